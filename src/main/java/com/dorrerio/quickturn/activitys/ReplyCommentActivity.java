@@ -1,0 +1,242 @@
+package com.dorrerio.quickturn.activitys;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.brilevo.kuaifan.R;
+import com.fabian.libs.pushforrefresh.library.PullToRefreshBase;
+import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import com.dorrerio.quickturn.adapters.ReciveReplyAdapter;
+import com.dorrerio.quickturn.models.CommentInfo;
+import com.dorrerio.quickturn.netutils.MyResponseHandler;
+import com.dorrerio.quickturn.netutils.NetCloud;
+import com.dorrerio.quickturn.netutils.ParametersUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists replies the user received, 20 per page. Pulling down reloads page 1 and replaces the list;
+ * pulling up appends the next page.
+ */
+public class ReplyCommentActivity extends BaseHeaderActivity implements
+		PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener {
+	private PullToRefreshListView mRefreshListView;
+	private ListView listView;
+	private List<CommentInfo> datas;
+	private ReciveReplyAdapter adapter;
+	/**
+	 * The number of the last page requested, starting at 1.
+	 */
+	private int index = 1;
+	/**
+	 * Replaces the list in place with clear and addAll. The adapter was built around this same
+	 * list object, so it sees the change.
+	 */
+	private MyResponseHandler refreshHandler = new MyResponseHandler() {
+
+		@Override
+		public void onSuccess(JsonElement data, String message) {
+			List<CommentInfo> datas1 = ReplyCommentActivity.this.gson.fromJson(
+					data.getAsJsonObject().get("comments"),
+					new TypeToken<List<CommentInfo>>() {
+					}.getType());
+			// A missing or null "comments" field leaves the list as it is, but the refresh
+			// indicator is still dismissed.
+			if (datas1 != null) {
+				datas.clear();
+				datas.addAll(datas1);
+				adapter.notifyDataSetChanged();
+			}
+			mRefreshListView.onRefreshComplete();
+		}
+
+		@Override
+		public void onFailure(int code) {
+			index--;
+			mRefreshListView.onRefreshComplete();
+
+		}
+
+		@Override
+		public void onErrorResponse(int code, String errorMessage) {
+			index--;
+			mRefreshListView.onRefreshComplete();
+
+		}
+	};
+	/**
+	 * Appends the next page below the rows already shown.
+	 */
+	private MyResponseHandler refreshNextHandler = new MyResponseHandler() {
+
+		@Override
+		public void onSuccess(JsonElement data, String message) {
+
+			List<CommentInfo> datas1 = ReplyCommentActivity.this.gson.fromJson(
+					data.getAsJsonObject().get("comments"),
+					new TypeToken<List<CommentInfo>>() {
+					}.getType());
+			if (datas1 != null) {
+				datas.addAll(datas1);
+				adapter.notifyDataSetChanged();
+			}
+			mRefreshListView.onRefreshComplete();
+		}
+
+		@Override
+		public void onFailure(int code) {
+			index--;
+			mRefreshListView.onRefreshComplete();
+
+		}
+
+		@Override
+		public void onErrorResponse(int code, String errorMessage) {
+			index--;
+			mRefreshListView.onRefreshComplete();
+		}
+	};
+
+	@Override
+	public int initContentView() {
+		return R.layout.activity_refresh_list;
+	}
+
+	@Override
+	public void onCreateOwnView() {
+		init();
+		initView();
+		// The first load sends page 1 by POST, while the pull refreshes use GET.
+		initData();
+	}
+
+	private void init() {
+		mRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		mRefreshListView.setOnRefreshListener(this);
+		mRefreshListView.setScrollingWhileRefreshingEnabled(true);
+
+		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView = mRefreshListView.getRefreshableView();
+		listView.setDividerHeight(2);
+	}
+
+	private void initView() {
+		datas = new ArrayList<>();
+		adapter = new ReciveReplyAdapter(datas, this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		// After 100 ms, message 1 puts the list into the refreshing state.
+		handler.sendEmptyMessageDelayed(1, 100);
+	}
+
+	private void initData() {
+		String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+		NetCloud.INSTANCE.post(url, ParametersUtils.paramaterPageAttenion(1),
+				new MyResponseHandler(this, null) {
+
+					@Override
+					public void onSuccess(JsonElement data, String message) {
+						List<CommentInfo> datas1 = ReplyCommentActivity.this.gson.fromJson(data
+								.getAsJsonObject().get("comments"),
+								new TypeToken<List<CommentInfo>>() {
+								}.getType());
+						if (datas1 != null) {
+							datas.addAll(datas1);
+							adapter.notifyDataSetChanged();
+						}
+
+					}
+
+					@Override
+					public void onFailure(int code) {
+
+					}
+
+					@Override
+					public void onErrorResponse(int code, String errorMessage) {
+
+					}
+				});
+	}
+
+	@Override
+	public String initTitle() {
+		return "回复我的";
+	}
+
+	@Override
+	public int initLeftBtnVisible() {
+		return 0;
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		index = 1;
+		String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+		NetCloud.INSTANCE.get(url, ParametersUtils.paramaterPageAttenion(index),
+				refreshHandler);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// a full page of 20 items means there may be another page
+		if (index * 20 == datas.size()) {
+			index++;
+			String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+			NetCloud.INSTANCE
+					.get(url, ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
+		} else {
+			Toast.makeText(this, "无更多数据", Toast.LENGTH_SHORT).show();
+			// On the no-more-data path, the indicator is dismissed 100 ms later instead of inside
+			// the pull callback.
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					mRefreshListView.onRefreshComplete();
+				}
+			}, 100);
+		}
+	}
+
+	/**
+	 * What 0 ends the refresh; 1 starts it and keeps both pull directions enabled. Other codes are
+	 * ignored. It is created as a field, so it runs on the thread that builds the activity.
+	 */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			switch (msg.what) {
+
+			case 0:
+				mRefreshListView.onRefreshComplete();
+				break;
+			case 1:
+				mRefreshListView.setRefreshing(true);
+				mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Tapping a row does nothing.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+	}
+
+}

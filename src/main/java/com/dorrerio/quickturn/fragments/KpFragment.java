@@ -1,0 +1,246 @@
+package com.dorrerio.quickturn.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.brilevo.kuaifan.R;
+import com.fabian.libs.pushforrefresh.library.PullToRefreshBase;
+import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import com.dorrerio.quickturn.adapters.AllNewsAdapter;
+import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.MyResponseHandler;
+import com.dorrerio.quickturn.netutils.NetCloud;
+import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.recoder.FFmpegRecorderActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one news category page by page. Pulling down reloads from page 1 and pulling up appends
+ * the next page. index is the number of the next page to request, one past the last page loaded.
+ */
+public class KpFragment extends BaseFragment implements View.OnClickListener {
+    private PullToRefreshListView mPullRefreshListView;
+    private List<NewInfo> orders;
+    private AllNewsAdapter roomAdapter;
+    private ListView listView;
+    private boolean needRefresh = true;
+    private int index = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orders = new ArrayList<>();
+    }
+
+    /**
+     * Message 0 closes the pull indicator. Message 1 puts the list into its refreshing state and
+     * allows pulling in both directions again.
+     */
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        @Override
+        public void dispatchMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    mPullRefreshListView.onRefreshComplete();
+                    break;
+                case 1:
+                    mPullRefreshListView.setRefreshing(true);
+                    mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_kp, container, false);
+        mPullRefreshListView = (PullToRefreshListView) root.findViewById(R.id.pull_refresh_list);
+        listView = mPullRefreshListView.getRefreshableView();
+        listView.setDividerHeight(2);
+        root.findViewById(R.id.push_event).setOnClickListener(this);
+        initHeaderView(root);
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        mPullRefreshListView.setScrollingWhileRefreshingEnabled(true);
+        mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Paging restarts at page 1. refreshHandler replaces the list only when the
+                // response arrives, so the items already shown stay until then.
+                index = 1;
+                NetCloud.INSTANCE.get("http://news.example/1/news/news_list.action", ParametersUtils.
+                        paramaterNewsList("3", index), refreshHandler);
+            }
+
+            // Suppose pages 1 and 2 each returned 20 items: index is 3 and orders holds 40, so (3
+            // - 1) * 20 == 40 and page 3 is requested. Had page 2 returned 15, 40 != 35 and
+            // nothing is fetched.
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // pages hold 20 items; a short list means the last page was reached
+                if ((index - 1) * 20 == orders.size()) {
+                    // Pass the same category as the pull-down request, or appended items come from
+                    // another list.
+                    NetCloud.INSTANCE.get("http://news.example/1/news/news_list.action", ParametersUtils.
+                            paramaterNewsList("3", index), refreshNextHandler);
+                } else {
+                    Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
+                    // No request is sent on this branch, so no response handler will close the
+                    // pull indicator; this delayed message closes it.
+                    handler.sendEmptyMessageDelayed(0, 1000);
+                }
+            }
+        });
+        roomAdapter = new AllNewsAdapter(orders, getActivity());
+        // The adapter reads orders directly, so the response handlers only change that list and
+        // notify.
+        listView.setAdapter(roomAdapter);
+        // This must come after the adapter is created, because the listener is taken from the
+        // adapter.
+        listView.setOnScrollListener(roomAdapter.getOnScrollListener());
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            }
+        });
+        mPullRefreshListView.onRefreshComplete();
+        refreshData();
+    }
+
+
+    @Override
+    public int initLeftBtnVisible() {
+        return View.VISIBLE;
+    }
+
+    @Override
+    public String initTitle() {
+        return "";
+    }
+
+
+    /**
+     * Only the first call schedules the automatic refresh. The video player is stopped on every
+     * call.
+     */
+    public void refreshData() {
+        if (needRefresh) {
+            handler.sendEmptyMessageDelayed(1, 100);
+            needRefresh = false;
+        }
+        roomAdapter.videoFactory.stop();
+    }
+
+    /**
+     * index goes up only when the body is a JSON array. Each failure path steps it back by one.
+     */
+    private MyResponseHandler refreshHandler = new MyResponseHandler() {
+        @Override
+        public void onFailure(int statusCode) {
+            index--;
+            mPullRefreshListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onErrorResponse(int statusCode, String response) {
+            index--;
+            mPullRefreshListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onSuccess(JsonElement body, String response) {
+            // A body that is not an array leaves index and the list unchanged and only closes the
+            // indicator.
+            if (body.isJsonArray()) {
+                index++;
+                Gson gson = new Gson();
+                List<NewInfo> channelItems = gson.fromJson(body, new
+                        TypeToken<List<NewInfo>>() {
+                        }.getType());
+                // An empty first page keeps the old items on screen instead of clearing them.
+                if (channelItems.size() > 0) {
+                    orders.clear();
+                    orders.addAll(channelItems);
+                    // The handlers are created with the fragment, before onActivityCreated builds
+                    // the adapter.
+                    if (roomAdapter != null) {
+                        roomAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+            mPullRefreshListView.onRefreshComplete();
+        }
+    };
+
+    /**
+     * Works like refreshHandler, except that each page is appended to orders instead of replacing
+     * it.
+     */
+    private MyResponseHandler refreshNextHandler = new MyResponseHandler() {
+        @Override
+        public void onFailure(int statusCode) {
+            index--;
+            mPullRefreshListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onErrorResponse(int statusCode, String response) {
+            index--;
+            mPullRefreshListView.onRefreshComplete();
+        }
+
+        @Override
+        public void onSuccess(JsonElement body, String response) {
+            if (body.isJsonArray()) {
+                index++;
+                Gson gson = new Gson();
+                List<NewInfo> channelItems = gson.fromJson(body, new
+                        TypeToken<List<NewInfo>>() {
+                        }.getType());
+                // An empty page appends nothing, but index has already moved on. With 40 items,
+                // index becomes 4 and (4 - 1) * 20 = 60 no longer equals 40, so pull-up stops
+                // requesting.
+                if (channelItems.size() > 0) {
+                    orders.addAll(channelItems);
+                    if (roomAdapter != null) {
+                        roomAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+            mPullRefreshListView.onRefreshComplete();
+        }
+    };
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.push_event:
+                Intent intent = new Intent(getActivity(), FFmpegRecorderActivity.class);
+                startActivity(intent);
+                break;
+        }
+    }
+}

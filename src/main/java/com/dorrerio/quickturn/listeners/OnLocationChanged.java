@@ -1,0 +1,5 @@
+package com.dorrerio.quickturn.listeners;
+
+public interface OnLocationChanged {
+    void onLocationChanged();
+}

@@ -1,0 +1,7 @@
+package com.dorrerio.quickturn.listeners;
+
+public interface ShowDialogInterface {
+	public void hideDialog();
+
+	public void showDialog(String showContent);
+}

@@ -1,0 +1,4 @@
+package com.dorrerio.quickturn.models;
+
+public class EntityMessage {
+}

@@ -1,0 +1,48 @@
+package com.dorrerio.quickturn.netutils;
+
+public class InterfaceUtils {
+	private static final String SERVER = "http://app.host.example/1";
+	private static final String PROJECT_SERVER = "http://app.host.example";
+	public static final String loginUrl = SERVER + "/user/login.action";
+	public static final String thirdPartyLoginUrl = SERVER + "/user/remoteThirdPartyLogin.action";
+	public static final String getUnreadMessage = SERVER + "/user/getUnReadInfomations.action";
+	public static final String registerUrl = SERVER + "/user/register.action";
+	public static final String forgotPasswordrUrl = SERVER + "/user/forgot_password.action";
+	public static final String userDetailUrl = SERVER + "/user/user_detail.action?";
+	public static final String updateProFileUrl = SERVER + "/user/edit_profile.action";
+	public static final String updateLocation = SERVER + "/user/update_position.action";
+	public static final String nearbyUsersUrl = SERVER + "/user/nearby_users.action";
+	public static final String newsLisUrl = SERVER + "/news/news_list.action";
+	public static final String newsDetailsUrl = SERVER + "/news/news_detail.action";
+	public static final String newsPostUrl = SERVER + "/news/news_post.action";
+	public static final String receiveCommentsUrl = SERVER + "/user/receive_comments.action";
+	public static final String receiveReplysUrl = SERVER + "/user/receive_replys.action";
+	public static final String commentListUrl = SERVER + "/comment/comment_list.action";
+	public static final String commentCommentUrl = SERVER + "/comment/comment.action";
+	public static final String upCommentUrl = SERVER + "/comment/up.action";
+	public static final String downCommentUrl = SERVER + "/comment/down.action";
+	public static final String upUsersUrl = SERVER + "/social/up_users.action";
+	public static final String careUserUrl = SERVER + "/social/care.action";
+	public static final String cancelCareUserUrl = SERVER + "/social/care_cancel.action";
+	public static final String favoriteUrl = SERVER + "/social/favorite.action";
+	public static final String cancelFavoriteUrl = SERVER + "/social/favorite_cancel.action";
+	public static final String socialUpUrl = SERVER + "/social/up.action";
+	public static final String socialDownUrl = SERVER + "/social/down.action";
+	public static final String userFriendsUrl = SERVER + "/user/user_friends.action";
+	public static final String userFollowersUrl = SERVER + "/user/user_followers.action";
+	public static final String userNewsUrl = SERVER + "/user/user_news.action";
+	public static final String userFavoritesUrl = SERVER + "/user/user_favorites.action";
+	public static final String userCommentsUrl = SERVER + "/user/user_comments.action";
+	public static final String categoriesAllUrl = SERVER + "/news/all_categories.action";
+	public static final String getsecurityCodeUrl = SERVER + "/user/security_code.action";
+	public static final String userDetail = SERVER + "/user/batchGetUserBasic.action";
+	public static final String videoUploadUrl = SERVER + "/news/video_upload.action";
+	public static final String imageUploadUrl = SERVER + "/news/image_upload.action";
+	public static final String voiceUploadUrl = SERVER + "/news/voice_upload.action";
+	public static final String reportCommentUrl = SERVER + "/comment/report.action";
+	public static final String systemMessageUrl = SERVER + "/user/findNoticeMessages.action";
+	public static final String delegateUrl = PROJECT_SERVER + "/agreement.html";
+	public static final String aboutKuaifanUrl = PROJECT_SERVER + "/about.html";
+	public static final String helpUrl = PROJECT_SERVER + "/contribute.html";
+	public static final String shareUrl = SERVER + "/news/remoteViewContentDetail.action?news_id=";
+}

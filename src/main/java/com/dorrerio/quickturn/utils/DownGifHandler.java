@@ -1,0 +1,4 @@
+package com.dorrerio.quickturn.utils;
+
+public  class DownGifHandler {
+}
