@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.NormalKyAdapter;
 import com.dorrerio.quickturn.listeners.OnCancelClicked;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -92,7 +93,7 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
     @Override                                           //下拉
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         index = 1;
-        NetCloud.INSTANCE.get("http://api.app-service.example/1/user/user_followers.action",
+        NetCloud.INSTANCE.get(InterfaceUtils.userFollowersUrl,
                 ParametersUtils.paramaterPageAttenion(index),refreshHandler);
     }
 
@@ -105,7 +106,7 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
             // The page is advanced before the request, so the failure handlers of
             // refreshNextHandler can step it back.
             index = ++index;
-            NetCloud.INSTANCE.get("http://api.app-service.example/1/user/user_followers.action",
+            NetCloud.INSTANCE.get(InterfaceUtils.userFollowersUrl,
                     ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
         }else {
             Toast.makeText(this, "无更多数据", Toast.LENGTH_SHORT).show();

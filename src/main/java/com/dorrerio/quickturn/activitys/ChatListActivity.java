@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ChatListAdapter;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
 
@@ -136,7 +137,7 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
                 try {
                     Map<String, List<String>> map = new HashMap<>();
                     map.put("userId", ids);
-                    String back = HttpUpload.postListParams("http://api.app-service.example/1/user/batchGetUserBasic.action",
+                    String back = HttpUpload.postListParams(InterfaceUtils.userDetail,
                             ParametersUtils.paramaterToken(),map);
                     FeedBack feedBack = new Gson().fromJson(back,FeedBack.class);
                     // Only state code 200 with non-null data updates the list. An IOException is

@@ -37,6 +37,7 @@ import com.dorrerio.quickturn.adapters.CommentItemAdapter;
 import com.dorrerio.quickturn.listeners.ShowDialogInterface;
 import com.dorrerio.quickturn.models.CommentInfo;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -259,7 +260,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
     private void getUpUsers() {
 
-        NetCloud.INSTANCE.post("http://ht.newsapp.example/1/social/up_users.action", ParametersUtils.paramaterUpUsers(newsID, 1), new MyResponseHandler() {
+        NetCloud.INSTANCE.post(InterfaceUtils.upUsersUrl, ParametersUtils.paramaterUpUsers(newsID, 1), new MyResponseHandler() {
             @Override
             public void onFailure(int what) {
 
@@ -286,7 +287,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         index = 0;
-        NetCloud.INSTANCE.get("http://ht.newsapp.example/1/comment/comment_list.action", ParametersUtils.paramaterGetNewsComment(newsID, index), refreshHandler);
+        NetCloud.INSTANCE.get(InterfaceUtils.commentListUrl, ParametersUtils.paramaterGetNewsComment(newsID, index), refreshHandler);
 
     }
 
@@ -294,7 +295,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
         if (index * 20 == datas.size()) {
             index++;
-            NetCloud.INSTANCE.get("http://ht.newsapp.example/1/comment/comment_list.action", ParametersUtils.paramaterGetNewsComment(newsID, index), refreshNextHandler);
+            NetCloud.INSTANCE.get(InterfaceUtils.commentListUrl, ParametersUtils.paramaterGetNewsComment(newsID, index), refreshNextHandler);
         } else {
 
             Toast.makeText(CommentActivity.this, "无更多数据", Toast.LENGTH_SHORT).show();
@@ -406,7 +407,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
         } else {
             final String msgStr = commentContent.getText().toString();//发送的内容
             Log.i("Dream", msgStr);
-            NetCloud.INSTANCE.post("http://ht.newsapp.example/1/comment/comment.action", ParametersUtils.paramaterComment(newsID, msgStr, null), new MyResponseHandler(CommentActivity.this, null) {
+            NetCloud.INSTANCE.post(InterfaceUtils.commentCommentUrl, ParametersUtils.paramaterComment(newsID, msgStr, null), new MyResponseHandler(CommentActivity.this, null) {
                 @Override
                 public void onFailure(int what) {
 
@@ -463,7 +464,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
                 break;
 
             case R.id.up_comment:
-                NetCloud.INSTANCE.get("http://ht.newsapp.example/1/comment/up.action", ParametersUtils.paramaterDealComment(itemInfo.getId()), new MyResponseHandler() {
+                NetCloud.INSTANCE.get(InterfaceUtils.upCommentUrl, ParametersUtils.paramaterDealComment(itemInfo.getId()), new MyResponseHandler() {
                     @Override
                     public void onFailure(int what) {
 
@@ -504,7 +505,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
             public void update(String value) {
                 // 调用服务器
 
-                NetCloud.INSTANCE.post("http://ht.newsapp.example/1/comment/comment.action", ParametersUtils.paramaterComment(newsID, value, itemInfo.getId()), new MyResponseHandler(CommentActivity.this, null) {
+                NetCloud.INSTANCE.post(InterfaceUtils.commentCommentUrl, ParametersUtils.paramaterComment(newsID, value, itemInfo.getId()), new MyResponseHandler(CommentActivity.this, null) {
                     @Override
                     public void onFailure(int what) {
 

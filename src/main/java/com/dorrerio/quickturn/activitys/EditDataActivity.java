@@ -26,6 +26,7 @@ import com.dorrerio.quickturn.listeners.MyDialogListener;
 import com.dorrerio.quickturn.models.AppImage;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
@@ -128,7 +129,7 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
     private void reloadingData(){
         // The server copy overwrites only the fields below in place; other fields of the cached
         // user keep their values. Failures are ignored, so the cached data stays on screen.
-        NetCloud.INSTANCE.post("http://ht.service.example/1/user/user_detail.action?", ParametersUtils.paramaterUserInfo(user.getUser_id()), new MyResponseHandler() {
+        NetCloud.INSTANCE.post(InterfaceUtils.userDetailUrl, ParametersUtils.paramaterUserInfo(user.getUser_id()), new MyResponseHandler() {
 
             @Override
             public void onSuccess(JsonElement data, String message) {
@@ -422,7 +423,7 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
             @Override
             public void run() {
                 try {
-                    String back =  HttpUpload.postParams("http://ht.service.example/1/user/edit_profile.action",params, keepFiles, files);
+                    String back =  HttpUpload.postParams(InterfaceUtils.updateProFileUrl,params, keepFiles, files);
                     FeedBack backFeedBac = gson.fromJson(back, FeedBack.class);
                     if(backFeedBac.getStateCode() == 200){
                         Message msg = new Message();

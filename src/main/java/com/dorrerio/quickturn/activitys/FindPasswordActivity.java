@@ -8,6 +8,7 @@ import com.brilevo.kuaifan.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.FeedBack;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -75,7 +76,7 @@ public class FindPasswordActivity extends BaseHeaderActivity implements View.OnC
 		// Only a number accepted by Utils.isMobileNO triggers the request. Otherwise the error is
 		// shown on the phone field.
 		if(Utils.isMobileNO(phoneno)){
-			NetCloud.INSTANCE.get("http://ht.service.example/1/user/security_code.action", ParametersUtils.paramaterGetPhoneCode(phoneno), new MyResponseHandler(this,null){
+			NetCloud.INSTANCE.get(InterfaceUtils.getsecurityCodeUrl, ParametersUtils.paramaterGetPhoneCode(phoneno), new MyResponseHandler(this,null){
 
 				@Override
 				public void onSuccess(JsonElement data, String message) {
@@ -111,7 +112,7 @@ public class FindPasswordActivity extends BaseHeaderActivity implements View.OnC
 		} else if(psw == null || psw.equals("")){
 			Toast.makeText(this, "密码不能为空~", Toast.LENGTH_SHORT).show();
 		} else {
-			NetCloud.INSTANCE.post("http://ht.service.example/1/user/forgot_password.action",ParametersUtils.paramaterForgotPassword(phoneStr, psw, checkCodeStr), new MyResponseHandler(){
+			NetCloud.INSTANCE.post(InterfaceUtils.forgotPasswordrUrl,ParametersUtils.paramaterForgotPassword(phoneStr, psw, checkCodeStr), new MyResponseHandler(){
 
 				@Override
 				public void onSuccess(int code, Header[] headers, String response) {

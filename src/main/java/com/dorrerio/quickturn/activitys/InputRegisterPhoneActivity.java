@@ -13,6 +13,7 @@ import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -73,7 +74,7 @@ public class InputRegisterPhoneActivity extends BaseHeaderActivity implements Vi
             case R.id.agree_rule_tv:
                 Intent intent = new Intent(InputRegisterPhoneActivity.this, HtmlActivity.class);
                 intent.putExtra("name", "条款约定");
-                intent.putExtra("url", "http://api.host.example/agreement.html");
+                intent.putExtra("url", InterfaceUtils.delegateUrl);
                 startActivity(intent);
                 break;
             default:
@@ -85,7 +86,7 @@ public class InputRegisterPhoneActivity extends BaseHeaderActivity implements Vi
         String phoneno = phone.getText().toString().trim();
         if (Utils.isMobileNO(phoneno)) {
 
-            NetCloud.INSTANCE.get("http://api.host.example/1/user/security_code.action", ParametersUtils.paramaterGetPhoneCode(phoneno), new MyResponseHandler(InputRegisterPhoneActivity.this, null) {
+            NetCloud.INSTANCE.get(InterfaceUtils.getsecurityCodeUrl, ParametersUtils.paramaterGetPhoneCode(phoneno), new MyResponseHandler(InputRegisterPhoneActivity.this, null) {
                 @Override
                 public void onSuccess(JsonElement data, String message) {
                     Toast.makeText(InputRegisterPhoneActivity.this, message + "60秒内未收到，请从新获取~", Toast.LENGTH_SHORT).show();
@@ -120,7 +121,7 @@ public class InputRegisterPhoneActivity extends BaseHeaderActivity implements Vi
         } else if (!agree.isChecked()) {
             Toast.makeText(InputRegisterPhoneActivity.this, "请同意《快翻用户协议》", Toast.LENGTH_SHORT).show();
         } else {
-            NetCloud.INSTANCE.get("http://api.host.example/1/user/register.action", ParametersUtils.paramaterRegister(phoneN, passwordN, phone_code), new MyResponseHandler(InputRegisterPhoneActivity.this, null) {
+            NetCloud.INSTANCE.get(InterfaceUtils.registerUrl, ParametersUtils.paramaterRegister(phoneN, passwordN, phone_code), new MyResponseHandler(InputRegisterPhoneActivity.this, null) {
                 @Override
                 public void onSuccess(JsonElement data, String message) {
                     Toast.makeText(InputRegisterPhoneActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import com.dorrerio.project.sqlites.ServiceFactory;
 import com.dorrerio.project.sqlites.SystemMessageService;
 import com.dorrerio.quickturn.models.ChannelItem;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -47,7 +48,7 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         systemMessageService = ServiceFactory.getInstance(this).createKeyWordService();
-        NetCloud.INSTANCE.get("http://api.host.example/1/news/all_categories.action", ParametersUtils.paramaterCategoryType("top"), new MyResponseHandler() {
+        NetCloud.INSTANCE.get(InterfaceUtils.categoriesAllUrl, ParametersUtils.paramaterCategoryType("top"), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 if (data.isJsonArray()) {
@@ -95,7 +96,7 @@ public class LoadingActivity extends BaseActivity {
     public void login() {
         if (Preferences.isRemenber()) {
             if (!Preferences.isThird()) {
-                NetCloud.INSTANCE.get("http://api.host.example/1/user/login.action", ParametersUtils.paramaterLogin(Preferences.getAcount(), Preferences.getPassword(), "", ""), new MyResponseHandler() {
+                NetCloud.INSTANCE.get(InterfaceUtils.loginUrl, ParametersUtils.paramaterLogin(Preferences.getAcount(), Preferences.getPassword(), "", ""), new MyResponseHandler() {
                     @Override
                     public void onSuccess(JsonElement data, String message) {
                         if (data.isJsonObject()) {
@@ -132,7 +133,7 @@ public class LoadingActivity extends BaseActivity {
         String sex = null;
         String nativePale = null;
         String photo = null;
-        NetCloud.INSTANCE.post("http://api.host.example/1/user/remoteThirdPartyLogin.action", ParametersUtils.paramaterThirdLogin(openID, name, sex, nativePale, photo), new MyResponseHandler() {
+        NetCloud.INSTANCE.post(InterfaceUtils.thirdPartyLoginUrl, ParametersUtils.paramaterThirdLogin(openID, name, sex, nativePale, photo), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 if (data.isJsonObject()) {

@@ -18,6 +18,7 @@ import com.brilevo.kuaifan.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseHeaderActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NetCloud.INSTANCE.post("http://api.host.example/1/user/remoteThirdPartyLogin.action", ParametersUtils.paramaterThirdLogin(username, nickname, sex, nativePlace, headimgurl), new MyResponseHandler(LoginActivity.this, null) {
+                NetCloud.INSTANCE.post(InterfaceUtils.thirdPartyLoginUrl, ParametersUtils.paramaterThirdLogin(username, nickname, sex, nativePlace, headimgurl), new MyResponseHandler(LoginActivity.this, null) {
                     @Override
                     public void onSuccess(JsonElement data, String message) {
                         if (data.isJsonObject()) {

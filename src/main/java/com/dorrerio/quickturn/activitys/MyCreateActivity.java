@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.AllNewsAdapter;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -60,7 +61,7 @@ public class MyCreateActivity extends BaseHeaderActivity implements
         @Override
         public void onSuccess(JsonElement data, String message) {
             List<NewInfo> list = gson.fromJson(
-                    data.getAsJsonObject().get("comments"),
+                    data.getAsJsonObject().get("news"),
                     new TypeToken<List<NewInfo>>() {
                     }.getType());
             if (list != null) {
@@ -148,7 +149,7 @@ public class MyCreateActivity extends BaseHeaderActivity implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         index = 1;
-        NetCloud.INSTANCE.get("http://service.example/1/user/user_news.action",
+        NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
                 ParametersUtils.paramaterPageAttenion(index),
                 refreshHandler);
 
@@ -158,7 +159,7 @@ public class MyCreateActivity extends BaseHeaderActivity implements
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (Integer.parseInt(index + "") * 20 == datas.size()) {
             index++;
-            NetCloud.INSTANCE.get("http://service.example/1/user/user_news.action",
+            NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
             		ParametersUtils.paramaterPageAttenion(index),
                     refreshNextHandler);
 

@@ -9,6 +9,7 @@ import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -50,7 +51,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements View.OnClickLi
     }
 
     private void loadData() {
-        NetCloud.INSTANCE.get("http://service.example/1/user/user_detail.action?", ParametersUtils.paramaterToken(), new MyResponseHandler(this, null) {
+        NetCloud.INSTANCE.get(InterfaceUtils.userDetailUrl, ParametersUtils.paramaterToken(), new MyResponseHandler(this, null) {
 
             @Override
             public void onSuccess(JsonElement data, String message) {

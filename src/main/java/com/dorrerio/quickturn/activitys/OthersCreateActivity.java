@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.AllNewsAdapter;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -75,7 +76,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
         @Override
         public void onSuccess(JsonElement data, String message) {
             List<NewInfo> list = new Gson().fromJson(
-                    data.getAsJsonObject().get("comments"),
+                    data.getAsJsonObject().get("news"),
                     new TypeToken<List<NewInfo>>() {
                     }.getType());
             if (list != null) {
@@ -154,7 +155,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
     }
 
     private void getUserInfo() {
-        String url = "http://service.example/1/user/user_detail.action?";
+        String url = InterfaceUtils.userDetailUrl;
 
         NetCloud.INSTANCE.get(url, ParametersUtils.paramaterUserInfo(userId), new MyResponseHandler(this, null) {
 
@@ -190,7 +191,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
                         startActivity(new Intent(OthersCreateActivity.this,
                                 LoginActivity.class));
                     } else {
-                        NetCloud.INSTANCE.get("http://service.example/1/social/care.action", ParametersUtils
+                        NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils
                                                 .paramaterCareUser(userId),
                                 new MyResponseHandler() {
                                     @Override
@@ -281,7 +282,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         index = 1;
-        NetCloud.INSTANCE.get("http://service.example/1/user/user_news.action",
+        NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
                 ParametersUtils
                         .paramaterPageAttenion(index,
                                 userId),
@@ -293,7 +294,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (Integer.parseInt(index + "") * 20 == datas.size()) {
             index++;
-            NetCloud.INSTANCE.get("http://service.example/1/user/user_news.action",
+            NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
                     ParametersUtils
                             .paramaterPageAttenion(index,
                                     userId),

@@ -9,6 +9,7 @@ import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -65,7 +66,7 @@ public class PhoneLoginActivity extends BaseHeaderActivity {
             password.setError("密码不正确");
             return;
         }
-        NetCloud.INSTANCE.post("http://api.service.example/1/user/login.action", ParametersUtils.paramaterLogin(phoneValue, passwordValue, "",""), new MyResponseHandler(this, null) {
+        NetCloud.INSTANCE.post(InterfaceUtils.loginUrl, ParametersUtils.paramaterLogin(phoneValue, passwordValue, "",""), new MyResponseHandler(this, null) {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 Toast.makeText(PhoneLoginActivity.this, message, Toast.LENGTH_SHORT).show();

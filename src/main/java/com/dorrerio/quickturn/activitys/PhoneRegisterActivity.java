@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -55,7 +56,7 @@ public class PhoneRegisterActivity extends BaseHeaderActivity implements View.On
 
     private void register() {
         String code = inputCode.getText().toString().trim();
-        NetCloud.INSTANCE.get("http://api.service.example/1/user/register.action", ParametersUtils.paramaterRegister(phoneNo, code, code), new MyResponseHandler(this, null) {
+        NetCloud.INSTANCE.get(InterfaceUtils.registerUrl, ParametersUtils.paramaterRegister(phoneNo, code, code), new MyResponseHandler(this, null) {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 Toast.makeText(PhoneRegisterActivity.this, message, Toast.LENGTH_SHORT).show();

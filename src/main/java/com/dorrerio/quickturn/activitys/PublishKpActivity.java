@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ChoosePictureAdapter;
 import com.dorrerio.quickturn.listeners.MyDialogListener;
 import com.dorrerio.quickturn.models.FeedBack;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
@@ -194,7 +195,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
 
                 try {
                     List<String> temp_files = DealBitmapUtil.dealPicFiles(files, 480, 500);
-                    String feed = HttpUpload.post("http://api.service.example/1/news/image_upload.action", ParametersUtils.paramaterToken(), temp_files);
+                    String feed = HttpUpload.post(InterfaceUtils.imageUploadUrl, ParametersUtils.paramaterToken(), temp_files);
                     Gson gson = new Gson();
                     FeedBack back = null;
                     try {
@@ -231,7 +232,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
 
 
     public void publishEvent(final String content, String images) {
-        NetCloud.INSTANCE.post("http://api.service.example/1/news/news_post.action", ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), images, null, category_id), new MyResponseHandler() {
+        NetCloud.INSTANCE.post(InterfaceUtils.newsPostUrl, ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), images, null, category_id), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 Toast.makeText(PublishKpActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -253,7 +254,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
     }
 
     public void publishEvent(final String content) {
-        NetCloud.INSTANCE.post("http://api.service.example/1/news/news_post.action", ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), null, null, category_id), new MyResponseHandler(this, null) {
+        NetCloud.INSTANCE.post(InterfaceUtils.newsPostUrl, ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), null, null, category_id), new MyResponseHandler(this, null) {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 Toast.makeText(PublishKpActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.models.VideoInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -104,7 +105,7 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
     }
 
     private void publishEvent(final String content, String images) {
-        NetCloud.INSTANCE.post("http://api.service.example/1/news/news_post.action", ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), null, images, "3"), new MyResponseHandler() {
+        NetCloud.INSTANCE.post(InterfaceUtils.newsPostUrl, ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), null, images, "3"), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 Toast.makeText(PublishVideoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -128,7 +129,7 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
         Map<String, File> files = new HashMap<>();
         files.put("video", new File(path));
         files.put("thumb", new File(imagePath));
-        UploadUtilsAsync uploadUtilsAsync = new UploadUtilsAsync(this, "http://api.service.example/1/news/video_upload.action", ParametersUtils.paramaterVedioLen(totalTime), files);
+        UploadUtilsAsync uploadUtilsAsync = new UploadUtilsAsync(this, InterfaceUtils.videoUploadUrl, ParametersUtils.paramaterVedioLen(totalTime), files);
         uploadUtilsAsync.setUploadCallBack(new UploadUtilsAsync.UploadCallBack() {
             @Override
             public void OnSuccess(FeedBack back) {

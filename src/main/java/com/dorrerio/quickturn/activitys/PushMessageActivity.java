@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
@@ -71,7 +72,7 @@ public class PushMessageActivity extends BaseHeaderActivity {
 
 	private void loadData() {
 
-		String url = "http://ht.newsapp.example/1/news/news_detail.action";
+		String url = InterfaceUtils.newsDetailsUrl;
 
 		NetCloud.INSTANCE.post(url, ParametersUtils.paramaterPushDealNews(newsId),
 				new MyResponseHandler() {

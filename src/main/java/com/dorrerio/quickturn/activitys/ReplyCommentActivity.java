@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ReciveReplyAdapter;
 import com.dorrerio.quickturn.models.CommentInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -138,7 +139,7 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 	}
 
 	private void initData() {
-		String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+		String url = InterfaceUtils.receiveReplysUrl;
 		NetCloud.INSTANCE.post(url, ParametersUtils.paramaterPageAttenion(1),
 				new MyResponseHandler(this, null) {
 
@@ -180,7 +181,7 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		index = 1;
-		String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+		String url = InterfaceUtils.receiveReplysUrl;
 		NetCloud.INSTANCE.get(url, ParametersUtils.paramaterPageAttenion(index),
 				refreshHandler);
 	}
@@ -190,7 +191,7 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 		// a full page of 20 items means there may be another page
 		if (index * 20 == datas.size()) {
 			index++;
-			String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+			String url = InterfaceUtils.receiveReplysUrl;
 			NetCloud.INSTANCE
 					.get(url, ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
 		} else {

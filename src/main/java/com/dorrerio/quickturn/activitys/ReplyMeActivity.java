@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ReciveCommentAdapter;
 import com.dorrerio.quickturn.models.ReceiveComment;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -146,7 +147,7 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 	 */
 	private void initData() {
 		if (type == 1) {
-			String url = "http://ht.newsapp.example/1/user/receive_comments.action";
+			String url = InterfaceUtils.receiveCommentsUrl;
 			NetCloud.INSTANCE.post(url,
 					ParametersUtils.paramaterPageAttenion(1),
 					new MyResponseHandler(this, null) {
@@ -176,7 +177,7 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 						}
 					});
 		} else {
-			String url = "http://ht.newsapp.example/1/user/receive_replys.action";
+			String url = InterfaceUtils.receiveReplysUrl;
 			NetCloud.INSTANCE.post(url,
 					ParametersUtils.paramaterPageAttenion(1),
 					new MyResponseHandler(this, null) {
@@ -223,7 +224,7 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Page numbering restarts at 1 on every pull-down.
 		index = 1;
-		String url = "http://ht.newsapp.example/1/user/receive_comments.action";
+		String url = InterfaceUtils.receiveCommentsUrl;
 		NetCloud.INSTANCE.get(url, ParametersUtils.paramaterPageAttenion(index),
 				refreshHandler);
 
@@ -234,7 +235,7 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 		// a full page of 20 items means there may be another page
 		if (index * 20 == datas.size()) {
 			index++;
-			String url = "http://ht.newsapp.example/1/user/receive_comments.action";
+			String url = InterfaceUtils.receiveCommentsUrl;
 			NetCloud.INSTANCE
 					.get(url, ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
 		} else {

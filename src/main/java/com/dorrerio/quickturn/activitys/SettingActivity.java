@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.utils.Preferences;
 
 public class SettingActivity extends BaseHeaderActivity implements
@@ -55,19 +56,19 @@ public class SettingActivity extends BaseHeaderActivity implements
 			// it before use.
 			Intent intent = new Intent(this, HtmlActivity.class);
 			intent.putExtra("name", "快翻");
-			intent.putExtra("url", "http://ht.newsapp.example/about.html");
+			intent.putExtra("url", InterfaceUtils.aboutKuaifanUrl);
 			startActivity(intent);
 			break;
 		case R.id.setting_help_layout:
 			intent = new Intent(this, HtmlActivity.class);
 			intent.putExtra("name", "投稿");
-			intent.putExtra("url", "http://ht.newsapp.example/contribute.html");
+			intent.putExtra("url", InterfaceUtils.helpUrl);
 			startActivity(intent);
 			break;
 		case R.id.setting_delegate_layout:
 			intent = new Intent(this, HtmlActivity.class);
 			intent.putExtra("name", "条款约定");
-			intent.putExtra("url", "http://ht.newsapp.example/agreement.html");
+			intent.putExtra("url", InterfaceUtils.delegateUrl);
 			startActivity(intent);
 			break;
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.SystemMessageAdapter;
 import com.dorrerio.quickturn.models.SystemMessage;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -69,7 +70,7 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 	private void initData() {
 		// Loads page 1 and appends it to the list. A null result leaves the list as it is, and
 		// failures are ignored.
-		NetCloud.INSTANCE.get("http://api.example/1/user/findNoticeMessages.action", ParametersUtils.paramaterPage(1), new MyResponseHandler(this,null) {
+		NetCloud.INSTANCE.get(InterfaceUtils.systemMessageUrl, ParametersUtils.paramaterPage(1), new MyResponseHandler(this,null) {
 			@Override
 			public void onSuccess(JsonElement data,String other) {
 				List<SystemMessage> infos = gson.fromJson(data,new TypeToken<List<SystemMessage>>(){}.getType());
@@ -105,7 +106,7 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 	public void onPullDownToRefresh(
 			PullToRefreshBase<ListView> refreshView) {
 		index = 1;
-		NetCloud.INSTANCE.get("http://api.example/1/user/findNoticeMessages.action", ParametersUtils.paramaterPageAttenion(index), refreshHandler);
+		NetCloud.INSTANCE.get(InterfaceUtils.systemMessageUrl, ParametersUtils.paramaterPageAttenion(index), refreshHandler);
 
 	}
 	@Override
@@ -115,7 +116,7 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 		// means the last page was short.
 		if (index * 20 == datas.size()) {							// 是否要加载下一页
 			index++;
-			NetCloud.INSTANCE.get("http://api.example/1/user/findNoticeMessages.action", ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
+			NetCloud.INSTANCE.get(InterfaceUtils.systemMessageUrl, ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
 
 		} else {
 			Toast.makeText(this, "无更多数据", Toast.LENGTH_SHORT).show();

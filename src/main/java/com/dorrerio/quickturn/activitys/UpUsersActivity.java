@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.NormalKyAdapter;
 import com.dorrerio.quickturn.listeners.OnCancelClicked;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -89,7 +90,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		index = 1;
-		NetCloud.INSTANCE.get("http://api.example/1/social/up_users.action", ParametersUtils.paramaterUpUsers(newsID, 1), refreshHandler);
+		NetCloud.INSTANCE.get(InterfaceUtils.upUsersUrl, ParametersUtils.paramaterUpUsers(newsID, 1), refreshHandler);
 	}
 
 	@Override
@@ -98,7 +99,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 		// with 20 users requests page 2, and 13 users stops.
 		if (index * 20 == datas.size()) {
 			index++;
-			NetCloud.INSTANCE.get("http://api.example/1/social/up_users.action", ParametersUtils.paramaterUpUsers(newsID, index), refreshNextHandler);
+			NetCloud.INSTANCE.get(InterfaceUtils.upUsersUrl, ParametersUtils.paramaterUpUsers(newsID, index), refreshNextHandler);
 
 		} else {
 			Toast.makeText(this, "无更多数据", Toast.LENGTH_SHORT).show();

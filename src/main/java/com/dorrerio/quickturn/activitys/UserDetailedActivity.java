@@ -13,6 +13,7 @@ import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.AppImage;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
@@ -76,7 +77,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 	private void getUserInfo() {
 		// On success the whole screen is filled again. This is also how the follow state refreshes
 		// after following. Failures leave the views unchanged.
-		NetCloud.INSTANCE.get("http://api.example/1/user/user_detail.action?", ParametersUtils.paramaterUserInfo(userId), new MyResponseHandler(this,null) {
+		NetCloud.INSTANCE.get(InterfaceUtils.userDetailUrl, ParametersUtils.paramaterUserInfo(userId), new MyResponseHandler(this,null) {
 			@Override
 			public void onSuccess(JsonElement data, String other) {
 				user = gson.fromJson(data, User.class);
@@ -192,7 +193,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 					if (OwnApplication.getInstance().getUser_2() == null) {
 						startActivity(new Intent(UserDetailedActivity.this, LoginActivity.class));
 					}
-					NetCloud.INSTANCE.get("http://api.example/1/social/care.action", ParametersUtils.paramaterCareUser(userId), new MyResponseHandler() {
+					NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(userId), new MyResponseHandler() {
 						@Override
 						public void onSuccess(JsonElement data, String other) {
 							// Reloads the profile after 100 ms, so the button shows the new follow

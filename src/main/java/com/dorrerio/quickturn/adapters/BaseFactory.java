@@ -20,6 +20,7 @@ import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.models.ProFileImage;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -192,7 +193,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
-                    NetCloud.INSTANCE.get("http://api.example/1/social/care.action", ParametersUtils.paramaterCareUser(((NewInfo)newsInfo).getUser().getUser_id()),new MyResponseHandler(){
+                    NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(((NewInfo)newsInfo).getUser().getUser_id()),new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
@@ -217,7 +218,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
         zan_text.setOnClickListener(new MyClickListener(newInfo) {
             @Override
             public void itemClick(Object newsInfo, View view) {
-                NetCloud.INSTANCE.get("http://api.example/1/social/up.action", ParametersUtils.paramaterDealNews(((NewInfo)newsInfo).getSys_id()),new MyResponseHandler(){
+                NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl, ParametersUtils.paramaterDealNews(((NewInfo)newsInfo).getSys_id()),new MyResponseHandler(){
                     @Override
                     public void onSuccess(JsonElement data, String message) {
                         // The shown count is replaced by the server's up_count rather than
@@ -242,7 +243,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
         cai_text.setOnClickListener(new MyClickListener(newInfo) {
             @Override
             public void itemClick(Object newsInfo, View view) {
-                NetCloud.INSTANCE.get("http://api.example/1/social/down.action", ParametersUtils.paramaterDealNews(((NewInfo)newsInfo).getSys_id()),new MyResponseHandler(){
+                NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl, ParametersUtils.paramaterDealNews(((NewInfo)newsInfo).getSys_id()),new MyResponseHandler(){
                     @Override
                     public void onSuccess(JsonElement data, String message) {
                         // The shown count is replaced by the server's down_count.

@@ -15,6 +15,7 @@ import com.dorrerio.quickturn.activitys.LoginActivity;
 import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -101,7 +102,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
-                    NetCloud.INSTANCE.get("http://api.example/1/social/care.action", ParametersUtils.paramaterCareUser(((NewInfo) newsInfo).getUser().getUser_id()),new MyResponseHandler(){
+                    NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(((NewInfo) newsInfo).getUser().getUser_id()),new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
@@ -128,7 +129,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
-                    NetCloud.INSTANCE.get("http://api.example/1/social/up.action", ParametersUtils.paramaterDealNews(((NewInfo) newsInfo).getSys_id()),new MyResponseHandler(){
+                    NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl, ParametersUtils.paramaterDealNews(((NewInfo) newsInfo).getSys_id()),new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             // Shows the server's message, then replaces the count with the
@@ -159,7 +160,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
-                    NetCloud.INSTANCE.get("http://api.example/1/social/down.action", ParametersUtils.paramaterDealNews(((NewInfo) newsInfo).getSys_id()),new MyResponseHandler(){
+                    NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl, ParametersUtils.paramaterDealNews(((NewInfo) newsInfo).getSys_id()),new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();

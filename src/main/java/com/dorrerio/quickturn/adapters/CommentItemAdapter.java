@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.CommentInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -85,7 +86,7 @@ public class CommentItemAdapter extends BaseImageAdapter<CommentInfo> {
 
             @Override
             public void itemClick(final Object object, View v) {
-                NetCloud.INSTANCE.get("http://api.example/1/comment/up.action", ParametersUtils.paramaterDealComment(item.getId()), new MyResponseHandler(){
+                NetCloud.INSTANCE.get(InterfaceUtils.upCommentUrl, ParametersUtils.paramaterDealComment(item.getId()), new MyResponseHandler(){
                     @Override
                     public void onSuccess(JsonElement data, String message) {
                         // This local shadows the captured item and is cast from the listener's

@@ -19,6 +19,7 @@ import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.models.ProFileImage;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
@@ -377,7 +378,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
                 }else{
                     // Both a success and an error response disable the follow button. onFailure
                     // leaves it enabled, so the click can be repeated.
-                    NetCloud.INSTANCE.get("http://api.example/1/social/care.action", ParametersUtils.paramaterCareUser(((NewInfo) object).getUser().getUser_id()), new MyResponseHandler(){
+                    NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(((NewInfo) object).getUser().getUser_id()), new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
@@ -401,7 +402,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
                 if(OwnApplication.getInstance().getUser_2()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }else{
-                    NetCloud.INSTANCE.get("http://api.example/1/social/up.action", ParametersUtils.paramaterDealNews(((NewInfo)object).getSys_id()), new MyResponseHandler() {
+                    NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl, ParametersUtils.paramaterDealNews(((NewInfo)object).getSys_id()), new MyResponseHandler() {
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
@@ -432,7 +433,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
                 if(OwnApplication.getInstance().getUser_2()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }else{
-                    NetCloud.INSTANCE.get("http://api.example/1/social/down.action", ParametersUtils.paramaterDealNews(((NewInfo) object).getSys_id()), new MyResponseHandler(){
+                    NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl, ParametersUtils.paramaterDealNews(((NewInfo) object).getSys_id()), new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();

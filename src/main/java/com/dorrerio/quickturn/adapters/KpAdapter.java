@@ -28,6 +28,7 @@ import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.models.ProFileImage;
 import com.dorrerio.quickturn.models.VideoInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -284,7 +285,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                     // A success or an error response disables the button. A plain failure leaves
                     // it enabled so the user can tap again.
                     NetCloud.INSTANCE.get(
-                            "http://api.example/1/social/care.action",
+                            InterfaceUtils.careUserUrl,
                             ParametersUtils
                                     .paramaterCareUser(((NewInfo) object)
                                             .getUser().getUser_id()),
@@ -322,7 +323,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                             LoginActivity.class));
                 } else {
                     NetCloud.INSTANCE.get(
-                            "http://api.example/1/social/up.action",
+                            InterfaceUtils.socialUpUrl,
                             ParametersUtils
                                     .paramaterDealNews(((NewInfo) object)
                                             .getSys_id()),
@@ -362,7 +363,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                             LoginActivity.class));
                 } else {
                     NetCloud.INSTANCE.get(
-                            "http://api.example/1/social/down.action",
+                            InterfaceUtils.socialDownUrl,
                             ParametersUtils
                                     .paramaterDealNews(((NewInfo) object)
                                             .getSys_id()),

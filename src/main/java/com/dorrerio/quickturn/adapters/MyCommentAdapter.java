@@ -16,6 +16,7 @@ import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.models.ProFileImage;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -164,7 +165,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 					// enabled, so the tap can be repeated. The next getView sets enabled again
 					// from isIs_fllow(), which this callback does not change.
 					NetCloud.INSTANCE.get(
-							"http://api.service.example/1/social/care.action",
+							InterfaceUtils.careUserUrl,
 							ParametersUtils
 									.paramaterCareUser(((NewInfo) object)
 											.getUser().getUser_id()),
@@ -206,7 +207,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 					// response object must carry that field. The next getView shows
 					// item.getUp_count() again, which is not updated here. onFailure leaves the
 					// button enabled.
-					NetCloud.INSTANCE.get("http://api.service.example/1/social/up.action",
+					NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl,
 							ParametersUtils
 									.paramaterDealNews(((NewInfo) object)
 											.getSys_id()),
@@ -245,7 +246,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 							LoginActivity.class));
 				} else {
 					// Same rules as up, with down_count in place of up_count.
-					NetCloud.INSTANCE.get("http://api.service.example/1/social/down.action",
+					NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl,
 							ParametersUtils
 									.paramaterDealNews(((NewInfo) object)
 											.getSys_id()),

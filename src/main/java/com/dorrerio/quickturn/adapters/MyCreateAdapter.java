@@ -16,6 +16,7 @@ import com.dorrerio.quickturn.activitys.LoginActivity;
 import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -145,7 +146,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 					// Success first toasts the server message, then shows the response's up_count,
 					// which must be present. onSuccess and onErrorResponse disable the button.
 					// onFailure leaves it enabled for another tap.
-					NetCloud.INSTANCE.get("http://api.service.example/1/social/up.action",
+					NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl,
 							ParametersUtils
 									.paramaterDealNews(((NewInfo) object)
 											.getSys_id()),
@@ -186,7 +187,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 							LoginActivity.class));
 				} else {
 					// Same as up, with down_count.
-					NetCloud.INSTANCE.get("http://api.service.example/1/social/down.action",
+					NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl,
 							ParametersUtils
 									.paramaterDealNews(((NewInfo) object)
 											.getSys_id()),

@@ -10,6 +10,7 @@ import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.listeners.OnCancelClicked;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -127,9 +128,9 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 			public void onClick(View v) {
 				String url; 
 				if(type.equals("1")){
-				url = "http://app.example/1/social/care_cancel.action";
+				url = InterfaceUtils.cancelCareUserUrl;
 				}else{
-					url = "http://app.example/1/social/care.action";
+					url = InterfaceUtils.careUserUrl;
 				}
 				NetCloud.INSTANCE.get(url,
 						ParametersUtils.paramaterCareUser(item.getUser_id()), new MyResponseHandler() {

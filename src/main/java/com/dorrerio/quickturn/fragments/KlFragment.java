@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.activitys.PublishKpActivity;
 import com.dorrerio.quickturn.adapters.AllNewsAdapter;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -108,7 +109,7 @@ public class KlFragment extends BaseFragment implements View.OnClickListener {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						index = 1;
-						NetCloud.INSTANCE.get("http://app.example/1/news/news_list.action",
+						NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl,
 								ParametersUtils.paramaterNewsList("2",index),
 								refreshHandler);
 					}
@@ -118,7 +119,7 @@ public class KlFragment extends BaseFragment implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						// 每页20条，已加载的页都满时才请求下一页
 						if ((index - 1) * 20 == orders.size()) {
-							NetCloud.INSTANCE.get("http://app.example/1/news/news_list.action",
+							NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl,
 									ParametersUtils.paramaterNewsList("2",index),
 									refreshNextHandler);
 						} else {

@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.AllNewsAdapter;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -90,7 +91,7 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
                 // Paging restarts at page 1. refreshHandler replaces the list only when the
                 // response arrives, so the items already shown stay until then.
                 index = 1;
-                NetCloud.INSTANCE.get("http://news.example/1/news/news_list.action", ParametersUtils.
+                NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.
                         paramaterNewsList("3", index), refreshHandler);
             }
 
@@ -103,7 +104,7 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
                 if ((index - 1) * 20 == orders.size()) {
                     // Pass the same category as the pull-down request, or appended items come from
                     // another list.
-                    NetCloud.INSTANCE.get("http://news.example/1/news/news_list.action", ParametersUtils.
+                    NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.
                             paramaterNewsList("3", index), refreshNextHandler);
                 } else {
                     Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.activitys.PublishKpActivity;
 import com.dorrerio.quickturn.adapters.AllNewsAdapter;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -90,7 +91,7 @@ public class KxFragment extends BaseFragment implements View.OnClickListener{
                 // Paging restarts at page 1. The old items stay until refreshHandler replaces
                 // them.
                 index = 1;
-                NetCloud.INSTANCE.get("http://news.example/1/news/news_list.action", ParametersUtils.
+                NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.
                         paramaterNewsList("1", index), refreshHandler);
             }
 
@@ -102,7 +103,7 @@ public class KxFragment extends BaseFragment implements View.OnClickListener{
                 if ((index - 1) * 20 == orders.size()) {
                     // Pass the same category as the pull-down request, or appended items come from
                     // another list.
-                    NetCloud.INSTANCE.get("http://news.example/1/news/news_list.action", ParametersUtils.
+                    NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.
                             paramaterNewsList("1", index), refreshNextHandler);
                 } else {
                     Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();

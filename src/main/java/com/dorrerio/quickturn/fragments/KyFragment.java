@@ -25,6 +25,7 @@ import com.dorrerio.quickturn.activitys.OthersCreateActivity;
 import com.dorrerio.quickturn.adapters.KyAdapter;
 import com.dorrerio.quickturn.listeners.OnLocationChanged;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -89,7 +90,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (mLocationService.isSuccess) {
                     index = 1;
-                    NetCloud.INSTANCE.post("http://api.quickturn.example/1/user/nearby_users.action",
+                    NetCloud.INSTANCE.post(InterfaceUtils.nearbyUsersUrl,
                             ParametersUtils.paramaterPage(index, lat, lng, sex),
                             refreshHandler);
                 } else {
@@ -104,7 +105,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
                     // a full page of 20 means more may follow
                     if (index * 20 == users.size()) {
                         index = index+1;
-                        NetCloud.INSTANCE.post("http://api.quickturn.example/1/user/nearby_users.action",
+                        NetCloud.INSTANCE.post(InterfaceUtils.nearbyUsersUrl,
                                 ParametersUtils.paramaterPage(index, lat, lng, sex),
                                 refreshNextHandler);
                     } else {
@@ -291,7 +292,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
         if (OwnApplication.getInstance().getUser_2() == null) {
             handler.sendEmptyMessageDelayed(1, 100);
         } else {
-            NetCloud.INSTANCE.post("http://api.quickturn.example/1/user/update_position.action",
+            NetCloud.INSTANCE.post(InterfaceUtils.updateLocation,
                     ParametersUtils.paramaterupdateLocation(lat, lng),
                     new MyResponseHandler() {
 

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.MyPageAdapter;
 import com.dorrerio.quickturn.models.ChannelItem;
 import com.dorrerio.quickturn.models.NewInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -123,7 +124,7 @@ public class PageDetailedFragment extends BaseFragment {
                     // A size that is a multiple of 20 is taken to mean the last page was full, so
                     // more may exist. Example: 40 items loaded, index is 3, and flipping to
                     // position 39 requests page 3.
-                    NetCloud.INSTANCE.get("http://api.example/1/news/news_list.action", ParametersUtils.paramaterNewsList(currentItem.getCategory_id(), index), new MyResponseHandler() {
+                    NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.paramaterNewsList(currentItem.getCategory_id(), index), new MyResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String response) {
                             try {
@@ -199,7 +200,7 @@ public class PageDetailedFragment extends BaseFragment {
      */
     private void refreshData() {
         index = 1;
-        NetCloud.INSTANCE.get("http://api.example/1/news/news_list.action", ParametersUtils.paramaterNewsList(currentItem.getCategory_id(), index), new MyResponseHandler() {
+        NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.paramaterNewsList(currentItem.getCategory_id(), index), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 mProgressBar.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.models.ChannelItem;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -51,7 +52,7 @@ public class PageItemFragment extends BaseFragment {
      * throws. The callbacks ignore every outcome.
      */
     private void initData() {
-        NetCloud.INSTANCE.get("http://api.example/1/news/news_list.action", ParametersUtils.paramaterNewsList(currentItem.getCategory_id(), 1), new MyResponseHandler() {
+        NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.paramaterNewsList(currentItem.getCategory_id(), 1), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
 

@@ -105,7 +105,7 @@ public abstract class MyResponseHandler extends TextHttpResponseHandler {
 	public abstract void onSuccess(JsonElement element, String message);
 
 	@Override
-	public void onProgress(int bytesWritten, int totalSize) {
+	public void onProgress(long bytesWritten, long totalSize) {
 		super.onProgress(bytesWritten, totalSize);
 	}
 
