@@ -135,7 +135,7 @@ public class ApiServer implements HttpHandler {
 		try {
 			categories = gson.fromJson(new String(Files.readAllBytes(Paths.get(System.getProperty("apistub.categories",
 					"stubs/categories.json"))), StandardCharsets.UTF_8), JsonArray.class);
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			http = HttpServer.create(new InetSocketAddress(System.getProperty("apistub.address", "127.0.0.1"), port), 0);
 		} catch (IOException e) {
 			throw new IllegalStateException("API stand-in cannot start on port " + port, e);
 		}
