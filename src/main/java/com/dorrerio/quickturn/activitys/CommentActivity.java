@@ -286,7 +286,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        index = 0;
+        index = 1;
         NetCloud.INSTANCE.get(InterfaceUtils.commentListUrl, ParametersUtils.paramaterGetNewsComment(newsID, index), refreshHandler);
 
     }

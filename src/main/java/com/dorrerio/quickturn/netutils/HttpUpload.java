@@ -73,7 +73,10 @@ public class HttpUpload {
         builder.setCharset(Charset.forName("UTF-8"));
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.addTextBody(entry.getKey(), entry.getValue(), ContentType.TEXT_PLAIN.withCharset("UTF-8"));
+            // 没有值的参数不发送（如取不到设备号时的 device_id），与 AsyncHttpClient 的 RequestParams 一致
+            if (entry.getValue() != null) {
+                builder.addTextBody(entry.getKey(), entry.getValue(), ContentType.TEXT_PLAIN.withCharset("UTF-8"));
+            }
         }
         return builder;
     }

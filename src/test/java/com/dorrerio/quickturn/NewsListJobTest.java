@@ -1,0 +1,148 @@
+package com.dorrerio.quickturn;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilevo.kuaifan.R;
+import com.dorrerio.quickturn.activitys.CommentActivity;
+import com.dorrerio.quickturn.fragments.KlFragment;
+import com.dorrerio.quickturn.fragments.KxFragment;
+import com.dorrerio.quickturn.models.User;
+import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: the news lists (KxFragment category 1, KlFragment 2), their pages and row actions. */
+public class NewsListJobTest extends AppTest {
+
+	/** Shows the fragment in a plain FragmentActivity, as MainActivity shows its tabs. */
+	static <F extends Fragment> F host(F fragment) {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return fragment;
+	}
+
+	/** Posts count text items into the category as this user; the last posted is newest. */
+	static void post(User user, String category, int count) {
+		for (int i = 1; i <= count; i++) {
+			api("news/news_post", "access_token", user.getAccess_token(), "category_id", category, "news_content", "段子" + i);
+		}
+	}
+
+	static PullToRefreshListView pull(Fragment f) {
+		return (PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list);
+	}
+
+	/** Rows shown, less the refresh header. */
+	static int rows(Fragment f) {
+		return pull(f).getRefreshableView().getAdapter().getCount() - 1;
+	}
+
+	static String rowText(Fragment f, int row) {
+		ListView list = pull(f).getRefreshableView();
+		return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.content)).getText().toString();
+	}
+
+	/** The user's drag on the list: at its end upwards (pull up) or at its start downwards (pull down). */
+	static void drag(Fragment f, boolean up) {
+		PullToRefreshListView view = pull(f);
+		ListView list = view.getRefreshableView();
+		settle();
+		for (int i = 0; i < 40; i++) {
+			list.scrollListBy(up ? 300 : -300);
+		}
+		settle();
+		waitFor(() -> !view.isRefreshing());
+		long t = SystemClock.uptimeMillis();
+		float from = up ? 400 : 50, to = up ? 50 : 400;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	@Test
+	public void listShowsFirstPagePullUpAddsNextPullDownReloads() {
+		User author = account("13800000001", "secret1");
+		post(author, "1", 21);
+		post(author, "2", 1); // another category stays out
+		KxFragment f = host(new KxFragment());
+		waitFor(() -> rows(f) == 20);
+		assertEquals("段子21", rowText(f, 0));
+		drag(f, true);
+		waitFor(() -> rows(f) == 21);
+		assertEquals("段子1", rowText(f, 20));
+		post(author, "1", 1);
+		drag(f, false);
+		waitFor(() -> rows(f) == 20 && !pull(f).isRefreshing());
+		assertEquals("段子1", rowText(f, 0));
+	}
+
+	@Test
+	public void rowUpFollowAndCommentsReachTheServer() {
+		User author = account("13800000001", "secret1");
+		post(author, "1", 1);
+		User me = signIn("13800000002", "secret2");
+		KxFragment f = host(new KxFragment());
+		waitFor(() -> rows(f) == 1);
+		settle();
+		ListView list = pull(f).getRefreshableView();
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+		TextView up = (TextView) row.findViewById(R.id.up_btn);
+		up.performClick();
+		waitFor(() -> !up.isEnabled());
+		assertEquals("1", up.getText().toString());
+		assertEquals(1, server.newsIn("1").get(0).getAsJsonObject().get("up_count").getAsInt());
+		View follow = row.findViewById(R.id.add_friends);
+		follow.performClick();
+		waitFor(() -> !follow.isEnabled());
+		assertTrue(server.follows(me.getUser_id(), author.getUser_id()));
+		row.findViewById(R.id.comment_btn).performClick();
+		Intent next = nextStarted();
+		assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(server.newsIn("1").get(0).getAsJsonObject().get("sys_id").getAsString(), next.getStringExtra("news_id"));
+	}
+
+	// ---- paging rules ----
+
+	@Test
+	public void fullLastPageAsksOnceMoreThenSaysNoMore() {
+		User author = account("13800000001", "secret1");
+		post(author, "2", 20);
+		KlFragment f = host(new KlFragment());
+		waitFor(() -> rows(f) == 20);
+		drag(f, true); // page 2 is empty: nothing added
+		waitFor(() -> !pull(f).isRefreshing());
+		assertEquals(20, rows(f));
+		post(author, "2", 21);
+		drag(f, true); // 20 shown, but two pages asked: no third request
+		assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !pull(f).isRefreshing());
+		assertEquals(20, rows(f));
+	}
+
+	@Test
+	public void shortPageSaysNoMoreWithoutAsking() {
+		User author = account("13800000001", "secret1");
+		post(author, "1", 3);
+		KxFragment f = host(new KxFragment());
+		waitFor(() -> rows(f) == 3);
+		post(author, "1", 30);
+		drag(f, true);
+		assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !pull(f).isRefreshing());
+		assertEquals(3, rows(f));
+	}
+}
