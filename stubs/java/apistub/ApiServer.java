@@ -1,7 +1,7 @@
 // Stand-in for the app's own server (app.host.example, see netutils.InterfaceUtils), which cannot be had:
 // a small working HTTP server over an in-memory store, written from the app's callers. It answers the
 // endpoints the app calls in the FeedBack envelope (stateCode 200 + stateMessage + data, or another code
-// + a message on a refusal), keeps uploaded files in memory and serves them back under /files/, and
+// + a message on a refusal), keeps uploaded files in memory and serves them back as /files?name=…, and
 // serves the about, contribute and agreement pages. The SMS gateway is stood in for by printing each
 // security code it issues.
 package apistub;
@@ -225,10 +225,10 @@ public class ApiServer implements HttpHandler {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Req r = parse(ex);
-			if (path.startsWith("/files/")) {
+			if (path.equals("/files")) {
 				Stored f;
 				synchronized (this) {
-					f = files.get(path.substring(7).replaceAll("\\..*", ""));
+					f = files.get(String.valueOf(r.get("name")).replaceAll("\\..*", ""));
 				}
 				if (f == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 				else send(ex, 200, type(f.name), f.data);
@@ -795,7 +795,7 @@ public class ApiServer implements HttpHandler {
 
 	/** A file's address on this server, by the host the asker reached it at (the app's host by default). */
 	private static String url(Req r, Stored s) {
-		return "http://" + r.host + "/files/" + s.name;
+		return "http://" + r.host + "/files?name=" + s.name; // the app names a download after its last '='
 	}
 
 	private static JsonObject obj(Object... kv) {

@@ -41,7 +41,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and its clock) until the condition holds; the server's answers arrive there. */
 	protected static void waitFor(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

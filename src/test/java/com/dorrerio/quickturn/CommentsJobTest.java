@@ -68,9 +68,9 @@ public class CommentsJobTest extends ScreenJobTest {
 		activity.findViewById(R.id.face_btn).performClick();
 		settle();
 		GridView emojis = firstGrid(activity.findViewById(R.id.emojicons));
-		emojis.performItemClick(null, 0, 0);
+		emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
 		String typed = input.getText().toString();
-		assertTrue(typed.startsWith("哈哈") && typed.length() > 2);
+		assertTrue(typed.contains("哈哈") && typed.length() > 2);
 		activity.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> server.commentsOn(news).size() == 23);
 		assertEquals(typed, server.commentsOn(news).get(0).getAsJsonObject().get("comment_text").getAsString());

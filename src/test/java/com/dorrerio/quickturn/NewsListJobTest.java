@@ -1,25 +1,50 @@
 package com.dorrerio.quickturn;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilevo.kuaifan.R;
 import com.dorrerio.quickturn.activitys.CommentActivity;
 import com.dorrerio.quickturn.fragments.KlFragment;
+import com.dorrerio.quickturn.fragments.KpFragment;
 import com.dorrerio.quickturn.fragments.KxFragment;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.HttpUpload;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
+import com.dorrerio.quickturn.utils.FileUtils;
+import com.dorrerio.quickturn.views.AtlasDialog;
 import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +138,55 @@ public class NewsListJobTest extends AppTest {
 		Intent next = nextStarted();
 		assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(server.newsIn("1").get(0).getAsJsonObject().get("sys_id").getAsString(), next.getStringExtra("news_id"));
+	}
+
+	static String upload(String url, User user, String name, Map<String, File> files) throws Exception {
+		String feed = HttpUpload.postParams(url, Collections.singletonMap("access_token", user.getAccess_token()), null, files);
+		JsonObject data = new Gson().fromJson(feed, JsonObject.class).getAsJsonObject("data");
+		return data.getAsJsonArray(name).get(0).getAsJsonObject().get(name.equals("images") ? "image_id" : "video_id").getAsString();
+	}
+
+	static File picture(String name, String format) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, file);
+		return file;
+	}
+
+	@Test
+	public void mediaRowsOpenTheViewerShowTheGifAndPlayTheVideo() throws Exception {
+		User author = account("13800000001", "secret1");
+		File png = picture("p.png", "png"), video = new File(png.getParent(), "v.mp4");
+		Files.write(video.toPath(), "video bytes".getBytes());
+		String token = author.getAccess_token();
+		api("news/news_post", "access_token", token, "category_id", "3", "images",
+				upload(InterfaceUtils.imageUploadUrl, author, "images", Collections.singletonMap("image", png)));
+		api("news/news_post", "access_token", token, "category_id", "3", "images",
+				upload(InterfaceUtils.imageUploadUrl, author, "images", Collections.singletonMap("image", picture("g.gif", "gif"))));
+		Map<String, File> files = new HashMap<>();
+		files.put("video", video);
+		files.put("thumb", png);
+		api("news/news_post", "access_token", token, "category_id", "3", "videos", upload(InterfaceUtils.videoUploadUrl, author, "videos", files));
+		KpFragment f = host(new KpFragment());
+		waitFor(() -> rows(f) == 3);
+		ListView list = pull(f).getRefreshableView();
+		// newest first: the video, the GIF, the picture
+		list.getAdapter().getView(3, null, list).findViewById(R.id.content_image).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AtlasDialog);
+		waitFor(() -> {
+			ViewGroup content = (ViewGroup) list.getAdapter().getView(2, null, list).findViewById(R.id.content_layout);
+			return ((ImageView) content.getChildAt(content.getChildCount() - 1)).getDrawable() instanceof GifDrawable;
+		});
+		View row = list.getAdapter().getView(1, null, list);
+		TextureView screen = (TextureView) row.findViewById(R.id.preview_video);
+		screen.setSurfaceTexture(new SurfaceTexture(false));
+		String url = server.newsIn("3").get(0).getAsJsonObject().getAsJsonArray("videos").get(0).getAsJsonObject().get("video_url").getAsString();
+		File saved = new File(FileUtils.getSavePath(url, f.getActivity()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		screen.performClick();
+		TextView time = (TextView) row.findViewById(R.id.video_time);
+		assertEquals("00:00", time.getText().toString());
+		waitFor(() -> !"00:00".equals(time.getText().toString())); // the running position of the playing video
+		assertEquals("video bytes", new String(Files.readAllBytes(saved.toPath())));
 	}
 
 	// ---- paging rules ----

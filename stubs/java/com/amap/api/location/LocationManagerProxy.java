@@ -28,7 +28,8 @@ public class LocationManagerProxy {
     }
 
     public static LocationManagerProxy getInstance(Context context) {
-        if (instance == null) {
+        // A new application (each Robolectric test has its own) has its own LocationManager.
+        if (instance == null || instance.locationManager != context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)) {
             instance = new LocationManagerProxy(context);
         }
         return instance;

@@ -1,0 +1,29 @@
+package com.dorrerio.quickturn;
+
+import android.widget.ListView;
+
+import com.brilevo.kuaifan.R;
+import com.dorrerio.quickturn.activitys.AttentionStateKyActivity;
+import com.dorrerio.quickturn.models.User;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: AttentionStateKyActivity lists who follows me, and following one back. */
+public class FollowersJobTest extends ScreenJobTest {
+
+	@Test
+	public void followersAreListedAndFollowedBack() {
+		User me = signIn("13800000031", "secret1");
+		User fan = account("13800000032", "secret2");
+		profile(fan, "nick_name", "粉丝甲");
+		api("social/care", "access_token", fan.getAccess_token(), "user_id", me.getUser_id());
+		ListView list = list(start(AttentionStateKyActivity.class));
+		waitFor(() -> rows(list).contains("粉丝甲"));
+		assertTrue(texts(row(list, 1)).contains("关注"));
+
+		row(list, 1).findViewById(R.id.textView1).performClick();
+		waitFor(() -> server.follows(me.getUser_id(), fan.getUser_id()));
+	}
+}
