@@ -16,7 +16,6 @@ import com.dorrerio.quickturn.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -32,11 +31,6 @@ public class FFmpegRecorderActivity extends Activity {
         super.onCreate(savedInstanceState);
         File dir = new File(FileUtils.getCacheDir(this) + "/videos");
         dir.mkdirs();
-        // Kept across a re-creation so the result still finds the file.
-        if (savedInstanceState != null && savedInstanceState.getString("path") != null) {
-            videoFile = new File(savedInstanceState.getString("path"));
-            return;
-        }
         videoFile = new File(dir, "record_" + System.currentTimeMillis() + ".mp4");
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
@@ -49,20 +43,10 @@ public class FFmpegRecorderActivity extends Activity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("path", videoFile.getAbsolutePath());
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_VIDEO) {
             return;
-        }
-        // A camera app that ignores EXTRA_OUTPUT hands back the video's uri instead.
-        if (resultCode == RESULT_OK && !videoFile.exists() && data != null && data.getData() != null) {
-            copy(data.getData(), videoFile);
         }
         if (resultCode != RESULT_OK || !videoFile.exists()) {
             finish();
@@ -107,21 +91,5 @@ public class FFmpegRecorderActivity extends Activity {
         intent.putExtra("imagePath", imagePath);
         startActivity(intent);
         finish();
-    }
-
-    private void copy(Uri uri, File target) {
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
-        } catch (Exception e) {
-            Log.i("Dream", e.toString());
-        }
     }
 }
