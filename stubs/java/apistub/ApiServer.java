@@ -156,11 +156,6 @@ public class ApiServer implements HttpHandler {
 		}
 	}
 
-	public static synchronized void stopRunning() {
-		if (running != null) running.http.stop(0);
-		running = null;
-	}
-
 	// ---- what tests read or set ----
 
 	/** The last security code issued for this phone number and not yet used, or null. */
