@@ -51,17 +51,6 @@ public enum GifCloud {
         downing.add(url);
         finalHttp.download(url, FileUtils.getDownPath(url, context), true, new AjaxCallBack<File>() {
             @Override
-            public void onStart() {
-                super.onStart();
-                Log.i("Dream", "down gif " + url);
-            }
-
-            @Override
-            public void onLoading(long count, long current) {
-                super.onLoading(count, current);
-            }
-
-            @Override
             public void onSuccess(File t) {
                 super.onSuccess(t);
                 FileUtils.reNameFile(t);
