@@ -53,5 +53,7 @@ public class MyProfileJobTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertTrue(main.isFinishing());
 		assertFalse(Preferences.isRemenber());
+		start(MainActivity.class).findViewById(R.id.entry_my_info).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

@@ -99,6 +99,7 @@ public class MyInfoActivity extends BaseHeaderActivity implements View.OnClickLi
                 startActivity(intent);
                 finish();
                 MainActivity.mainActivity.finish();
+                OwnApplication.getInstance().setUser(null);
                 Preferences.clearAccount();
                 break;
             case R.id.edit_profile:
