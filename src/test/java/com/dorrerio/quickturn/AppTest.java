@@ -1,7 +1,10 @@
 package com.dorrerio.quickturn;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.brilevo.kuaifan.OwnApplication;
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static ApiServer server;
+	private static NetworkInfo network;
 
 	@Before
 	public void startServer() {
@@ -93,6 +97,13 @@ public abstract class AppTest {
 		User user = account(phone, password);
 		OwnApplication.getInstance().setUser(user);
 		return user;
+	}
+
+	/** Takes the device off its network (each request then fails at once), or puts it back on. */
+	protected static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** Builds and shows an activity as the system starts it. */

@@ -40,8 +40,13 @@ public class ChannelReadingJobTest extends AppTest {
 
 		FlipView first = flipOf(pager, 0);
 		waitFor(() -> "头条 21".equals(shown(first)));
+		online(false); // a reload and a next page that fail keep the page count
+		swipe(first, 300);
 		for (int i = 0; i < 19; i++) swipe(first, -300);
 		assertEquals("头条 2", shown(first));
+		online(true);
+		swipe(first, 300);
+		swipe(first, -300);
 		// the last of a full page asks for the next page
 		waitFor(() -> {
 			swipe(first, -300);

@@ -26,4 +26,22 @@ public class FollowersJobTest extends ScreenJobTest {
 		row(list, 1).findViewById(R.id.textView1).performClick();
 		waitFor(() -> server.follows(me.getUser_id(), fan.getUser_id()));
 	}
+
+	@Test
+	public void followingBackAndAFailedReloadKeepThePaging() {
+		User me = signIn("13800000031", "secret1");
+		for (int i = 0; i < 21; i++) {
+			api("social/care", "access_token", account("139000000" + (10 + i), "secret").getAccess_token(), "user_id", me.getUser_id());
+		}
+		AttentionStateKyActivity screen = start(AttentionStateKyActivity.class);
+		ListView list = list(screen);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 20);
+		row(list, 1).findViewById(R.id.textView1).performClick(); // followed back: the row leaves the list
+		waitFor(() -> list.getAdapter().getCount() == 1 + 19);
+		online(false);
+		screen.onPullDownToRefresh(null);
+		online(true);
+		screen.onPullUpToRefresh(null);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 20);
+	}
 }

@@ -25,6 +25,7 @@ import com.dorrerio.quickturn.fragments.TopMainFragment;
 import com.dorrerio.quickturn.models.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ public class MainJobTest extends AppTest {
 		}
 		assertEquals(LoginActivity.class.getName(), opened(main, R.id.entry_my_info).getComponent().getClassName());
 		assertEquals(SettingActivity.class.getName(), opened(main, R.id.entry_setting).getComponent().getClassName());
+		// turned, the screen is made anew with its tabs
+		assertEquals(TopMainFragment.class, shownTab(Robolectric.buildActivity(MainActivity.class).setup().recreate().get()));
 	}
 
 	@Test

@@ -40,4 +40,18 @@ public class MineJobTest extends ScreenJobTest {
 		ListView notices = list(start(SystemMessageActivity.class));
 		waitFor(() -> rows(notices).contains("维护通知") && rows(notices).contains("今晚停机维护"));
 	}
+
+	@Test
+	public void myPostsPageOnAfterAFailedReload() {
+		User me = signIn("13800000041", "secret1");
+		for (int i = 1; i <= 21; i++) post(me, "帖子" + i);
+		MyCreateActivity screen = start(MyCreateActivity.class);
+		ListView posts = list(screen);
+		waitFor(() -> posts.getAdapter().getCount() == 1 + 20);
+		online(false);
+		screen.onPullDownToRefresh(null);
+		online(true);
+		screen.onPullUpToRefresh(null);
+		waitFor(() -> rows(posts).contains("帖子1\n"));
+	}
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dorrerio.quickturn.NewsListJobTest.drag;
 import static com.dorrerio.quickturn.NewsListJobTest.host;
 import static com.dorrerio.quickturn.NewsListJobTest.pull;
 import static com.dorrerio.quickturn.NewsListJobTest.rows;
@@ -40,18 +41,23 @@ public class NearbyJobTest extends AppTest {
 		return ((TextView) v.findViewById(R.id.user_name)).getText().toString();
 	}
 
+	/** The device's position fix at lat/lng, as the location service reports it. */
+	static void locate(double lat, double lng) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+	}
+
 	@Test
 	public void locatesReportsListsFiltersBySexAndOpensOne() {
 		User her = near("13800000011", "小红", "女", 39.9010, 116.4000);
 		near("13800000012", "小明", "男", 39.9200, 116.4000);
 		User me = signIn("13800000010", "secret");
 		KyFragment f = host(new KyFragment());
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9000);
-		fix.setLongitude(116.4000);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(fix);
+		locate(39.9000, 116.4000);
 		ListView list = pull(f).getRefreshableView();
 		waitFor(() -> rows(f) == 2 && !pull(f).isRefreshing());
 		assertEquals("小红", name(list, 0));
@@ -70,5 +76,16 @@ public class NearbyJobTest extends AppTest {
 		Intent next = nextStarted();
 		assertEquals(OthersCreateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(her.getUser_id(), next.getStringExtra("userid"));
+	}
+
+	@Test
+	public void myselfAmongAFullPageStillPagesOn() {
+		for (int i = 0; i < 20; i++) near("139000000" + (10 + i), "邻居" + i, "女", 39.9001 + i * 0.0001, 116.4000);
+		signIn("13800000010", "secret");
+		KyFragment f = host(new KyFragment());
+		locate(39.9000, 116.4000);
+		waitFor(() -> rows(f) == 19 && !pull(f).isRefreshing()); // page 1 held me too
+		drag(f, true);
+		waitFor(() -> rows(f) == 20);
 	}
 }

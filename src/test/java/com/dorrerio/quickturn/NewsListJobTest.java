@@ -208,6 +208,20 @@ public class NewsListJobTest extends AppTest {
 	}
 
 	@Test
+	public void failedPullsKeepThePageCount() {
+		User author = account("13800000001", "secret1");
+		post(author, "1", 40);
+		KxFragment f = host(new KxFragment());
+		waitFor(() -> rows(f) == 20);
+		online(false);
+		drag(f, true); // the next page fails
+		drag(f, false); // so does the reload
+		online(true);
+		drag(f, true);
+		waitFor(() -> rows(f) == 40);
+	}
+
+	@Test
 	public void shortPageSaysNoMoreWithoutAsking() {
 		User author = account("13800000001", "secret1");
 		post(author, "1", 3);

@@ -55,7 +55,11 @@ public class SomeonesProfileJobTest extends ScreenJobTest {
 		post(other, "第一条");
 		post(other, "第二条");
 		User me = signIn("13800000014", "secret2");
+		OwnApplication.getInstance().setRongIMToken(me.getTalk_token());
+		waitFor(() -> OwnApplication.isConnetced);
 		OthersCreateActivity activity = start(OthersCreateActivity.class, of(OthersCreateActivity.class, other));
+		activity.findViewById(R.id.send_message).performClick(); // before their profile has come
+		assertEquals(other.getUser_id(), RongIM.getInstance().getConversationList().get(0).getTargetId());
 		ListView list = list(activity);
 		waitFor(() -> rows(list).contains("第一条") && rows(list).contains("第二条"));
 		assertEquals("2", ((TextView) activity.findViewById(R.id.others_tips_tv)).getText().toString());

@@ -41,6 +41,8 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
      * advances it.
      */
     private int index = 1;//页码
+    // users the server sent; onCancelClicked takes rows out of datas but not out of its pages
+    private int received = 0;
     private PullToRefreshListView mRefreshListView;
     @Override
     public int initContentView() {
@@ -99,10 +101,10 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
 
     @Override        //上拉
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // A full page is taken as 20 users, so more pages may exist only while the list size
-        // equals index * 20. For example, index 2 with 40 users asks for page 3, but 35 users
+        // A full page is taken as 20 users, so more pages may exist only while the users received
+        // equal index * 20. For example, index 2 with 40 users asks for page 3, but 35 users
         // shows the "no more data" toast.
-        if( index * 20 == datas.size() ) {
+        if( index * 20 == received ) {
             // The page is advanced before the request, so the failure handlers of
             // refreshNextHandler can step it back.
             index = ++index;
@@ -137,6 +139,7 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
             if( users != null ) {
                 datas.clear();
                 datas.addAll(users);
+                received = users.size();
                 adapter.notifyDataSetChanged();
             }
             mRefreshListView.onRefreshComplete();
@@ -144,13 +147,13 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
 
         @Override
         public void onFailure(int errorCode) {
-            index = --index;
+            index = received / 20;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int errorType, String msg) {
-            index = --index;
+            index = received / 20;
             mRefreshListView.onRefreshComplete();
         }
     };
@@ -168,6 +171,7 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
             }.getType());
             if( users != null ) {
                 datas.addAll(users);
+                received += users.size();
                 adapter.notifyDataSetChanged();
             }
             mRefreshListView.onRefreshComplete();

@@ -332,13 +332,13 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
         @Override
         public void onFailure(int what) {
-            index--;
+            index = datas.size() / 20;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int what, String errorString) {
-            index--;
+            index = datas.size() / 20;
             mPullRefreshListView.onRefreshComplete();
         }
     };

@@ -40,7 +40,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made anew below, so none is restored (TopMainFragment needs the tabs).
+        super.onCreate(null);
         mainActivity = this;
         setContentView(R.layout.activity_main);
         tabStrip = (SmartTabLayout) findViewById(R.id.main_tab_strip);

@@ -47,13 +47,13 @@ public class MyCreateActivity extends BaseHeaderActivity implements
 
         @Override
         public void onFailure(int code) {
-            index--;
+            index = datas.size() / 20;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int code, String errorMessage) {
-            index--;
+            index = datas.size() / 20;
             mRefreshListView.onRefreshComplete();
         }
     };

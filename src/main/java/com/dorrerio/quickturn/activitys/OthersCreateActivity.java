@@ -62,13 +62,13 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
 
         @Override
         public void onFailure(int code) {
-            index--;
+            index = datas.size() / 20;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int code, String errorMessage) {
-            index--;
+            index = datas.size() / 20;
             mRefreshListView.onRefreshComplete();
         }
     };
@@ -354,14 +354,17 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
         }
     }
 
-    // Caches both chat partners' profiles so the chat screen can show names and avatars.
+    // Caches both chat partners' profiles so the chat screen can show names and avatars; the other
+    // user's only once getUserInfo has loaded it.
     private void updateUserInfo() {
-        RongIMClient.UserInfo portrait = new RongIMClient.UserInfo(
-                user.getUser_id(),
-                user.getRealName(),
-                user.getAvatarUrl());
-        RCloudContext.getInstance().getUserInfoCache()
-                .put(portrait.getUserId(), portrait);
+        if (user != null) {
+            RongIMClient.UserInfo portrait = new RongIMClient.UserInfo(
+                    user.getUser_id(),
+                    user.getRealName(),
+                    user.getAvatarUrl());
+            RCloudContext.getInstance().getUserInfoCache()
+                    .put(portrait.getUserId(), portrait);
+        }
         User mUser = OwnApplication.getInstance().getUser_2();
 
         RongIMClient.UserInfo mine = new RongIMClient.UserInfo(mUser.getUser_id(),

@@ -68,13 +68,14 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 		handler.sendEmptyMessageDelayed(1, 100l);
 	}
 	private void initData() {
-		// Loads page 1 and appends it to the list. A null result leaves the list as it is, and
-		// failures are ignored.
+		// Loads page 1 in place of the list, as the refresh that also asks for page 1 does. A null
+		// result leaves the list as it is, and failures are ignored.
 		NetCloud.INSTANCE.get(InterfaceUtils.systemMessageUrl, ParametersUtils.paramaterPage(1), new MyResponseHandler(this,null) {
 			@Override
 			public void onSuccess(JsonElement data,String other) {
 				List<SystemMessage> infos = gson.fromJson(data,new TypeToken<List<SystemMessage>>(){}.getType());
 				if(infos!=null){
+					datas.clear();
 					datas.addAll(infos);
 					adapter.notifyDataSetChanged();
 				}
@@ -155,14 +156,14 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 		
 		@Override
 		public void onFailure(int code) {
-			index--;
+			index = datas.size() / 20;
 			mRefreshListView.onRefreshComplete();
 			
 		}
 		
 		@Override
 		public void onErrorResponse(int code, String error) {
-			index--;
+			index = datas.size() / 20;
 			mRefreshListView.onRefreshComplete();
 			
 		}

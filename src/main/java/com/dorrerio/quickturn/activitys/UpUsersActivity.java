@@ -35,6 +35,8 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 	private List<User> datas;
 	private NormalKyAdapter adapter;
 	private int index = 1;
+	// users the server sent; onCancelClicked takes rows out of datas but not out of its pages
+	private int received = 0;
 	private String newsID;
 
 	@Override
@@ -81,8 +83,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 
 	@Override
 	public void onCancelClicked(User mUser) {
-		// Only the local row is dropped. Afterwards the size is below index * 20, so a pull up
-		// reports no more data until a pull down reloads.
+		// Only the local row is dropped; received still counts it, so paging goes on.
 		datas.remove(mUser);
 		adapter.notifyDataSetChanged();
 	}
@@ -97,7 +98,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The next page is requested only when every loaded page was full. For example, index 1
 		// with 20 users requests page 2, and 13 users stops.
-		if (index * 20 == datas.size()) {
+		if (index * 20 == received) {
 			index++;
 			NetCloud.INSTANCE.get(InterfaceUtils.upUsersUrl, ParametersUtils.paramaterUpUsers(newsID, index), refreshNextHandler);
 
@@ -133,6 +134,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 			if (users != null) {
 				datas.clear();
 				datas.addAll(users);
+				received = users.size();
 				adapter.notifyDataSetChanged();
 			}
 			mRefreshListView.onRefreshComplete();
@@ -140,14 +142,14 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 
 		@Override
 		public void onFailure(int code) {
-			index--;
+			index = received / 20;
 			mRefreshListView.onRefreshComplete();
 
 		}
 
 		@Override
 		public void onErrorResponse(int code, String error) {
-			index--;
+			index = received / 20;
 			mRefreshListView.onRefreshComplete();
 
 		}
@@ -164,6 +166,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 			}.getType());
 			if (users != null) {
 				datas.addAll(users);
+				received += users.size();
 				adapter.notifyDataSetChanged();
 			}
 			mRefreshListView.onRefreshComplete();

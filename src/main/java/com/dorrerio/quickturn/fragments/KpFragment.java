@@ -155,18 +155,19 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * index goes up only when the body is a JSON array. Each failure path steps it back by one.
+     * index goes up only when the body is a JSON array. A failure sets it back to the page after
+     * those still shown.
      */
     private MyResponseHandler refreshHandler = new MyResponseHandler() {
         @Override
         public void onFailure(int statusCode) {
-            index--;
+            index = orders.size() / 20 + 1;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int statusCode, String response) {
-            index--;
+            index = orders.size() / 20 + 1;
             mPullRefreshListView.onRefreshComplete();
         }
 
@@ -202,13 +203,11 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
     private MyResponseHandler refreshNextHandler = new MyResponseHandler() {
         @Override
         public void onFailure(int statusCode) {
-            index--;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int statusCode, String response) {
-            index--;
             mPullRefreshListView.onRefreshComplete();
         }
 

@@ -146,19 +146,19 @@ public class KxFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * index goes up only when the body is a JSON array, and each failure path steps it back by
-     * one.
+     * index goes up only when the body is a JSON array; a failure sets it back to the page after
+     * those still shown.
      */
     private MyResponseHandler refreshHandler = new MyResponseHandler() {
         @Override
         public void onFailure(int statusCode) {
-            index--;
+            index = orders.size() / 20 + 1;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int statusCode, String response) {
-            index--;
+            index = orders.size() / 20 + 1;
             mPullRefreshListView.onRefreshComplete();
         }
 
@@ -191,13 +191,11 @@ public class KxFragment extends BaseFragment implements View.OnClickListener{
     private MyResponseHandler refreshNextHandler = new MyResponseHandler() {
         @Override
         public void onFailure(int statusCode) {
-            index--;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int statusCode, String response) {
-            index--;
             mPullRefreshListView.onRefreshComplete();
         }
 

@@ -56,6 +56,8 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
     private LocationService mLocationService;
 
     private int index = 0;
+    // users the server sent, counting the signed-in user that removeMe takes out of the list
+    private int received = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (mLocationService.isSuccess) {
                     // a full page of 20 means more may follow
-                    if (index * 20 == users.size()) {
+                    if (index * 20 == received) {
                         index = index+1;
                         NetCloud.INSTANCE.post(InterfaceUtils.nearbyUsersUrl,
                                 ParametersUtils.paramaterPage(index, lat, lng, sex),
@@ -199,6 +201,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
             }.getType());
             users.clear();
             users.addAll(temp);
+            received = temp.size();
             removeMe();
             roomAdapter.notifyDataSetChanged();
             mPullRefreshListView.onRefreshComplete();
@@ -207,13 +210,13 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
 
         @Override
         public void onFailure(int code) {
-            index = index-1;
+            index = received / 20;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int code, String errorMessage) {
-            index = index-1;
+            index = received / 20;
             mPullRefreshListView.onRefreshComplete();
         }
 
@@ -228,6 +231,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
             List<User> temp = gson.fromJson(jsonElement, new TypeToken<List<User>>() {
             }.getType());
             users.addAll(temp);
+            received += temp.size();
             removeMe();
             roomAdapter.notifyDataSetChanged();
             mPullRefreshListView.onRefreshComplete();
@@ -304,12 +308,12 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
 
                         @Override
                         public void onFailure(int code) {
-
+                            handler.sendEmptyMessageDelayed(1, 100);
                         }
 
                         @Override
                         public void onErrorResponse(int code, String errorMessage) {
-
+                            handler.sendEmptyMessageDelayed(1, 100);
                         }
 
                     });

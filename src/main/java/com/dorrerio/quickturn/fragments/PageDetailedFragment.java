@@ -161,13 +161,11 @@ public class PageDetailedFragment extends BaseFragment {
                         @Override
                         public void onFailure(int code) {
                             mHasLoadedOnce = false;
-                            index--;
                         }
 
                         @Override
                         public void onErrorResponse(int code, String errorMessage) {
                             mHasLoadedOnce = false;
-                            index--;
                         }
                     });
                 }
@@ -223,14 +221,14 @@ public class PageDetailedFragment extends BaseFragment {
             @Override
             public void onFailure(int code) {
                 mProgressBar.setVisibility(View.GONE);
-                index--;
+                index = entityMessages.size() / 20 + 1;
                 mHasLoadedOnce = false;
             }
 
             @Override
             public void onErrorResponse(int code, String errorMessage) {
                 mProgressBar.setVisibility(View.GONE);
-                index--;
+                index = entityMessages.size() / 20 + 1;
                 mHasLoadedOnce = false;
             }
         });
