@@ -1,5 +1,6 @@
 package com.dorrerio.quickturn;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.brilevo.kuaifan.R;
@@ -8,6 +9,7 @@ import com.dorrerio.quickturn.models.User;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 17: AttentionStateKyActivity lists who follows me, and following one back. */
@@ -43,5 +45,20 @@ public class FollowersJobTest extends ScreenJobTest {
 		online(true);
 		screen.onPullUpToRefresh(null);
 		waitFor(() -> list.getAdapter().getCount() == 1 + 20);
+	}
+
+	@Test
+	public void aRowReusedForAFanNotFollowedBackOffersTheFollow() {
+		User me = signIn("13800000031", "secret1");
+		User fan = account("13800000032", "secret2"), friend = account("13800000033", "secret3");
+		api("social/care", "access_token", fan.getAccess_token(), "user_id", me.getUser_id());
+		api("social/care", "access_token", friend.getAccess_token(), "user_id", me.getUser_id());
+		api("social/care", "access_token", me.getAccess_token(), "user_id", friend.getUser_id());
+		ListView list = list(start(AttentionStateKyActivity.class));
+		waitFor(() -> rows(list).contains("已互粉"));
+		View row = row(list, 1); // the friend, newest first
+		assertFalse(row.findViewById(R.id.textView1).isEnabled());
+		list.getAdapter().getView(2, row, list); // the same row shows the fan
+		assertTrue(texts(row).contains("关注") && row.findViewById(R.id.textView1).isEnabled());
 	}
 }

@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
 import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 4: the news lists (KxFragment category 1, KlFragment 2), their pages and row actions. */
@@ -130,6 +131,9 @@ public class NewsListJobTest extends AppTest {
 		waitFor(() -> !up.isEnabled());
 		assertEquals("1", up.getText().toString());
 		assertEquals(1, server.newsIn("1").get(0).getAsJsonObject().get("up_count").getAsInt());
+		TextView again = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.up_btn); // the row bound again
+		assertEquals("1", again.getText().toString());
+		assertFalse(again.isEnabled());
 		View follow = row.findViewById(R.id.add_friends);
 		follow.performClick();
 		waitFor(() -> !follow.isEnabled());
@@ -187,6 +191,37 @@ public class NewsListJobTest extends AppTest {
 		assertEquals("00:00", time.getText().toString());
 		waitFor(() -> !"00:00".equals(time.getText().toString())); // the running position of the playing video
 		assertEquals("video bytes", new String(Files.readAllBytes(saved.toPath())));
+	}
+
+	@Test
+	public void aDownloadEndingAfterAnotherRowIsTappedLeavesThatRowPlaying() throws Exception {
+		User author = account("13800000001", "secret1");
+		File png = picture("p.png", "png");
+		Map<String, File> files = new HashMap<>();
+		files.put("thumb", png);
+		for (int i = 1; i <= 2; i++) {
+			files.put("video", new File(png.getParent(), "v" + i + ".mp4"));
+			Files.write(files.get("video").toPath(), ("video " + i).getBytes());
+			api("news/news_post", "access_token", author.getAccess_token(), "category_id", "3", "videos",
+					upload(InterfaceUtils.videoUploadUrl, author, "videos", files));
+		}
+		KpFragment f = host(new KpFragment());
+		waitFor(() -> rows(f) == 2);
+		ListView list = pull(f).getRefreshableView();
+		View[] row = {list.getAdapter().getView(1, null, list), list.getAdapter().getView(2, null, list)};
+		for (int i = 0; i < 2; i++) {
+			((TextureView) row[i].findViewById(R.id.preview_video)).setSurfaceTexture(new SurfaceTexture(false));
+			String url = server.newsIn("3").get(i).getAsJsonObject().getAsJsonArray("videos").get(0).getAsJsonObject().get("video_url").getAsString();
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getSavePath(url, f.getActivity())), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		}
+		row[1].findViewById(R.id.preview_video).performClick(); // its download runs while the first row is tapped
+		row[0].findViewById(R.id.preview_video).performClick();
+		waitFor(() -> row[0].findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE
+				&& row[1].findViewById(R.id.progressBar1).getVisibility() != View.VISIBLE); // both downloaded
+		settle();
+		assertEquals(View.VISIBLE, row[1].findViewById(R.id.play_video).getVisibility());
+		TextView time = (TextView) row[0].findViewById(R.id.video_time);
+		waitFor(() -> !"00:00".equals(time.getText().toString())); // the first row plays
 	}
 
 	// ---- paging rules ----

@@ -168,15 +168,18 @@ public abstract  class BaseFactory implements BaseCreateInterface{
     /**
      * Binds the click handlers for one row. Most handlers read the item handed to MyClickListener;
      * the avatar handler reads the captured newInfo. In this class, like and dislike go to the
-     * server without checking login first.
+     * server without checking login first. An item without a user ignores taps on its avatar and
+     * follow button.
      */
     public void setItemClick(final NewInfo newInfo,ImageView circular_image,View share_image,final ImageView addFriends,final TextView zan_text, final TextView cai_text,View comment_image){
         circular_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(mContext,OthersCreateActivity.class);
-                intent.putExtra("userid",newInfo.getUser().getUser_id());
-                mContext.startActivity(intent);
+                if(newInfo.getUser()!=null){
+                    Intent intent=new Intent(mContext,OthersCreateActivity.class);
+                    intent.putExtra("userid",newInfo.getUser().getUser_id());
+                    mContext.startActivity(intent);
+                }
             }
         });
         share_image.setOnClickListener(new MyClickListener(newInfo) {
@@ -192,12 +195,14 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                 if(OwnApplication.getInstance().getUser_2()==null){
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
-                }else{
+                }else if(((NewInfo)newsInfo).getUser()!=null){
                     NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(((NewInfo)newsInfo).getUser().getUser_id()),new MyResponseHandler(){
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-                            // After success the button stays disabled for this row.
+                            // After success the button stays disabled, also when the row is bound
+                            // again, since the item now holds the follow.
+                            ((NewInfo)newsInfo).setIs_fllow(true);
                             addFriends.setEnabled(false);
                         }
                         @Override
@@ -222,7 +227,9 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                     @Override
                     public void onSuccess(JsonElement data, String message) {
                         // The shown count is replaced by the server's up_count rather than
-                        // increased locally.
+                        // increased locally. The item keeps it too, for when the row is bound again.
+                        ((NewInfo)newsInfo).setUp_count(data.getAsJsonObject().get("up_count").getAsInt());
+                        ((NewInfo)newsInfo).setPraised(true);
                         zan_text.setText(data.getAsJsonObject().get("up_count").getAsString());
                         zan_text.setEnabled(false);
                     }
@@ -246,7 +253,9 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                 NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl, ParametersUtils.paramaterDealNews(((NewInfo)newsInfo).getSys_id()),new MyResponseHandler(){
                     @Override
                     public void onSuccess(JsonElement data, String message) {
-                        // The shown count is replaced by the server's down_count.
+                        // The shown count is replaced by the server's down_count, in the item too.
+                        ((NewInfo)newsInfo).setDown_count(data.getAsJsonObject().get("down_count").getAsInt());
+                        ((NewInfo)newsInfo).setSteped(true);
                         cai_text.setText(data.getAsJsonObject().get("down_count").getAsString());
                         cai_text.setEnabled(false);
                     }
@@ -277,7 +286,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
             public void itemClick(Object newsInfo, View view) {
                 // Opens the image viewer only when the item has images. The list is passed through
                 // the application object before the dialog is shown.
-                if(((NewInfo) newsInfo).getImages().size()>0){
+                if(((NewInfo) newsInfo).getImages()!=null&&((NewInfo) newsInfo).getImages().size()>0){
                     OwnApplication.getInstance().setImageInfos(((NewInfo) newsInfo).getImages());
                     AtlasDialog dialog=new AtlasDialog(mContext,R.style.MyDialog);
                     dialog.show();

@@ -103,11 +103,12 @@ public class ChatListAdapter extends BaseAdapter{
         try {
             // The latest message is decoded from its encoded bytes as JSON, and its "content"
             // field is shown. If parsing fails or the field is missing, the exception is caught
-            // and a recycled row keeps its previous text.
+            // and the row shows no message text rather than a recycled row's.
             JSONObject jsonObject = new JSONObject(new String(conversations.get(position).getLatestMessage().encode()));
             holder.latestMsg.setText(jsonObject.getString("content"));
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.latestMsg.setText("");
         }
     }
 

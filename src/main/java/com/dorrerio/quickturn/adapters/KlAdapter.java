@@ -190,17 +190,19 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         } else {
             holder = (GifHolder) convertView.getTag();
         }
-        // A GIF already saved locally is decoded from its file. Otherwise a download is started
-        // with this adapter passed along, and the view's current drawable is left as it is.
+        // A GIF already saved locally is decoded from its file. Otherwise the placeholder shows and
+        // a download is started with this adapter passed along.
         if (FileUtils.isDown(((ImageInfo) item.getImages().get(0)).getImage_url(), mContext)) {
             try {
                 holder.content_image.setImageDrawable(GifManage.getInstance().getItemDrawable(
                         new File(FileUtils.getSavePath(((ImageInfo) item.getImages().get(0)).getImage_url(), mContext))));
             } catch (Exception e) {
-                // Decode errors are only logged, and the view keeps whatever drawable it had.
+                // Decode errors are logged, and the placeholder replaces another item's drawable.
                 Log.i("Dream", e.toString());
+                holder.content_image.setImageResource(R.drawable.loading);
             }
         } else {
+            holder.content_image.setImageResource(R.drawable.loading);
             GifCloud.INSTANCE.downFile(((ImageInfo) item.getImages().get(0)).getImage_url(), mContext, this);
         }
         initNormalData(item, holder.userIcon, holder.userName, holder.content, holder.upBtn, holder.downBtn,
@@ -312,20 +314,23 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         }
     }
     /**
-     * This only ever disables the button. When the item is not stepped, the button's current
-     * enabled state is left unchanged.
+     * Both branches are set, as in judgeTjhy, so a recycled row does not keep the button disabled.
      */
     private void judgeDc(NewInfo item,TextView downBtn){
         if(item.isSteped()){
             downBtn.setEnabled(false);
+        }else{
+            downBtn.setEnabled(true);
         }
     }
     /**
-     * Like judgeDc, this only disables the button and never sets it back to enabled.
+     * Like judgeDc, for the up button.
      */
     private void judgeDz(NewInfo item,TextView upBtn){
         if(item.isPraised()){
            upBtn.setEnabled(false);
+        }else{
+           upBtn.setEnabled(true);
         }
     }
     /**
@@ -348,7 +353,8 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
     /**
      * Every action except sharing first checks for a logged-in user (getUser_2() non-null) and
      * opens LoginActivity otherwise. The listeners are replaced on every bind so that each refers
-     * to the item currently shown.
+     * to the item currently shown. An item without a user ignores taps on its avatar and follow
+     * button.
      */
     public void setItemClick(final NewInfo item, final ImageView userIcon, final View shareBtn, final ImageView addFriends, final TextView upBtn,
                              final TextView downBtn, final View commentBtn) {
@@ -357,7 +363,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
             public void onClick(View arg0) {
                 if(OwnApplication.getInstance().getUser_2()==null){
                     mContext.startActivity(new Intent(mContext, LoginActivity.class));
-                }else{
+                }else if(item.getUser()!=null){
                     Intent intent = new Intent(mContext, OthersCreateActivity.class);
                     intent.putExtra("userid", item.getUser().getUser_id());
                     mContext.startActivity(intent);
@@ -375,7 +381,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
             public void itemClick(Object object, View v) {
                 if(OwnApplication.getInstance().getUser_2()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
-                }else{
+                }else if(((NewInfo) object).getUser()!=null){
                     // Both a success and an error response disable the follow button. onFailure
                     // leaves it enabled, so the click can be repeated.
                     NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(((NewInfo) object).getUser().getUser_id()), new MyResponseHandler(){
@@ -406,11 +412,13 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
-                            // The server's count is written only into the view and not into
-                            // NewInfo. When the row is rebound later, initNormalData shows
-                            // item.getUp_count() again.
+                            // The server's count goes into the item too. upBtn may show another
+                            // item by now, so the rows are bound again from their items.
                             upBtn.setText(data.getAsJsonObject().get("up_count").getAsString());
                             upBtn.setEnabled(false);
+                            ((NewInfo) object).setUp_count(data.getAsJsonObject().get("up_count").getAsInt());
+                            ((NewInfo) object).setPraised(true);
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -437,10 +445,12 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
                         @Override
                         public void onSuccess(JsonElement data, String message) {
                             Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
-                            // As with the up count, "down_count" updates only the view and not the
-                            // model.
+                            // As with the up count, "down_count" goes into the item too.
                             downBtn.setText(data.getAsJsonObject().get("down_count").getAsString());
                             downBtn.setEnabled(false);
+                            ((NewInfo) object).setDown_count(data.getAsJsonObject().get("down_count").getAsInt());
+                            ((NewInfo) object).setSteped(true);
+                            notifyDataSetChanged();
                         }
 
                         @Override

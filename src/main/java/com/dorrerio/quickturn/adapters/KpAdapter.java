@@ -60,7 +60,12 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
     private boolean isScroll = false;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     /**
-     * Compared in onScroll against the visible range to decide when to stop playback.
+     * Surface given to the player by the last prepare, released once the player is reset.
+     */
+    private Surface playSurface;
+    /**
+     * Position of the item last tapped to play, compared in onScroll against the visible range to
+     * decide when to stop playback.
      */
     private int currentIndex;
     private ImageHolder imageHolder;
@@ -213,6 +218,8 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
     private void judgeDc(NewInfo item, TextView downBtn) {
         if (item.isSteped()) {
             downBtn.setEnabled(false);
+        } else {
+            downBtn.setEnabled(true);
         }
     }
 
@@ -220,6 +227,8 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
     private void judgeDz(NewInfo item, TextView upBtn) {
         if (item.isPraised()) {
             upBtn.setEnabled(false);
+        } else {
+            upBtn.setEnabled(true);
         }
     }
 
@@ -244,7 +253,8 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
 
     /**
      * Each action except share needs a logged-in user, meaning getUser_2() is non-null. Without
-     * one, the tap opens LoginActivity instead.
+     * one, the tap opens LoginActivity instead. An item without a user ignores taps on its avatar
+     * and follow button.
      */
     public void setItemClick(final NewInfo item, ImageView userIcon,
                              View shareBtn, final ImageView addFriends, final TextView upBtn,
@@ -256,10 +266,10 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                 if (OwnApplication.getInstance().getUser_2() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
-                } else {
+                } else if (item.getUser() != null) {
                     Intent intent = new Intent(mContext,
                             OthersCreateActivity.class);
-                    // Reads the captured item directly, so item.getUser() must be non-null here.
+                    // Reads the captured item directly.
                     intent.putExtra("userid", item.getUser().getUser_id());
                     mContext.startActivity(intent);
                 }
@@ -281,7 +291,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                 if (OwnApplication.getInstance().getUser_2() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
-                } else {
+                } else if (((NewInfo) object).getUser() != null) {
                     // A success or an error response disables the button. A plain failure leaves
                     // it enabled so the user can tap again.
                     NetCloud.INSTANCE.get(
@@ -334,10 +344,16 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                                                       String message) {
                                     Toast.makeText(mContext, message, 0).show();
                                     // Expects data to be a JSON object with an "up_count" field
-                                    // and shows the server's count, not a local increment.
+                                    // and shows the server's count, not a local increment. The
+                                    // item keeps it too; upBtn may show another item by now, so
+                                    // the rows are bound again from their items.
                                     upBtn.setText(data.getAsJsonObject()
                                             .get("up_count").getAsString());
                                     upBtn.setEnabled(false);
+                                    ((NewInfo) object).setUp_count(data.getAsJsonObject()
+                                            .get("up_count").getAsInt());
+                                    ((NewInfo) object).setPraised(true);
+                                    notifyDataSetChanged();
                                 }
 
                                 @Override
@@ -373,10 +389,15 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                                 public void onSuccess(JsonElement data,
                                                       String message) {
                                     Toast.makeText(mContext, message, 0).show();
-                                    // Expects data to be a JSON object with a "down_count" field.
+                                    // Expects data to be a JSON object with a "down_count" field,
+                                    // kept in the item as with up.
                                     downBtn.setText(data.getAsJsonObject()
                                             .get("down_count").getAsString());
                                     downBtn.setEnabled(false);
+                                    ((NewInfo) object).setDown_count(data.getAsJsonObject()
+                                            .get("down_count").getAsInt());
+                                    ((NewInfo) object).setSteped(true);
+                                    notifyDataSetChanged();
                                 }
 
                                 @Override
@@ -445,10 +466,14 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
     private void prepare(Surface surface, String path) {
         // reset() must come first. It returns the player to the Idle state from any state,
         // including after stop(), and setDataSource is only allowed in Idle. Any exception is
-        // swallowed, so the player is then not prepared and onPrepared is not called.
+        // logged, and the player is then not prepared and onPrepared is not called.
         try {
             // 1. 重置
             mediaPlayer.reset();
+            if (playSurface != null) {
+                playSurface.release();
+            }
+            playSurface = surface;
             // 2. 设置音频流的类型
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // 3. 设置要播放的文件
@@ -461,6 +486,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
             mediaPlayer.prepareAsync();
 
         } catch (Exception e) {
+            Log.i("Dream", e.toString());
         }
     }
 
@@ -502,9 +528,9 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // Runs on every scroll callback, so stop() can be called many times in a row. For example,
-        // with firstVisibleItem 0 and 5 visible items, indexes 0 to 4 keep playing and higher
-        // indexes stop.
-        if (currentIndex < firstVisibleItem - 1 || currentIndex > visibleItemCount - 1)
+        // with firstVisibleItem 3 and 5 visible items, indexes 2 to 7 keep playing and others
+        // stop.
+        if (currentIndex < firstVisibleItem - 1 || currentIndex > firstVisibleItem + visibleItemCount - 1)
             stop();
     }
 
@@ -544,9 +570,14 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
         @Override
         public void onClick(View view) {
             NewInfo info = newInfo;
+            // An item without a video has nothing to play.
+            if (info.getVideos() == null || info.getVideos().size() == 0) {
+                return;
+            }
             // Written before playback is prepared, so later callbacks act on this row.
             textureView = holder.textureView;
             imageHolder = holder;
+            currentIndex = datas.indexOf(info);
             String url = info.getVideos().get(0).getVideo_url();
             // Plays the cached file when present. Otherwise it downloads to the same save path
             // first.
@@ -562,9 +593,11 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                     public void onSuccess(File t) {
                         super.onSuccess(t);
                         Log.i("Dream", "start" + t.getAbsolutePath());
-                        // Reads textureView when the download finishes. If another row was tapped
-                        // meanwhile, the video plays on that row.
-                        prepare(new Surface(textureView.getSurfaceTexture()), t.getAbsolutePath());
+                        // Plays only if no other row was tapped meanwhile, and only on a texture
+                        // that is available.
+                        if (imageHolder == holder && textureView.getSurfaceTexture() != null) {
+                            prepare(new Surface(textureView.getSurfaceTexture()), t.getAbsolutePath());
+                        }
                     }
 
                     @Override
@@ -573,7 +606,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                         Log.i("Dream", "start" + strMsg);
                     }
                 });
-            }else{
+            }else if (textureView.getSurfaceTexture() != null) {
                 prepare(new Surface(textureView.getSurfaceTexture()),FileUtils.getSavePath(url,mContext));
             }
         }

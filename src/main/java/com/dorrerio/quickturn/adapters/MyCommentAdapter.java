@@ -91,7 +91,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 		holder.content.setText(item.getNews_content());
 
 		// 获取第一张图片的地址
-		if (item.getImages() != null && item.getImages().size() > 1) {
+		if (item.getImages() != null && item.getImages().size() > 0) {
 			holder.content_image.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(item.getImages().get(0).getImage_url(),
 					holder.content_image, options);
@@ -112,6 +112,9 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 		setItemClick(item, holder.userIcon, holder.shareBtn, holder.addFriends,
 				holder.upBtn, holder.downBtn, holder.commentBtn);
 
+		// Both ways, so a reused row does not keep up or down disabled for this item.
+		holder.upBtn.setEnabled(!item.isPraised());
+		holder.downBtn.setEnabled(!item.isSteped());
 		holder.downBtn.setText(item.getDown_count() + "");
 		holder.upBtn.setText(item.getUp_count() + "");
 		holder.commentBtn.setText(item.getComment_count() + "");
@@ -128,7 +131,8 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 			View shareBtn, final ImageView addFriends, final TextView upBtn,
 			final TextView downBtn, View commentBtn) {
 
-		// Every action here except share sends a signed-out user to LoginActivity instead.
+		// Every action here except share sends a signed-out user to LoginActivity instead. An
+		// item without a user ignores taps on its avatar and follow button.
 		userIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -136,7 +140,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 				if (OwnApplication.getInstance().getUser_2() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
-				} else {
+				} else if (item.getUser() != null) {
 					Intent createIntent = new Intent(mContext,
 							OthersCreateActivity.class);
 					createIntent.putExtra("userid", item.getUser().getUser_id());
@@ -160,7 +164,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 				if (OwnApplication.getInstance().getUser_2() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
-				} else {
+				} else if (((NewInfo) object).getUser() != null) {
 					// Both onSuccess and onErrorResponse disable the button. onFailure leaves it
 					// enabled, so the tap can be repeated. The next getView sets enabled again
 					// from isIs_fllow(), which this callback does not change.
@@ -204,9 +208,8 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 							LoginActivity.class));
 				} else {
 					// On success the label takes the response's up_count as a string, so the
-					// response object must carry that field. The next getView shows
-					// item.getUp_count() again, which is not updated here. onFailure leaves the
-					// button enabled.
+					// response object must carry that field. onFailure leaves the button
+					// enabled.
 					NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl,
 							ParametersUtils
 									.paramaterDealNews(((NewInfo) object)
@@ -220,6 +223,11 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 									upBtn.setText(data.getAsJsonObject()
 											.get("up_count").getAsString());
 									upBtn.setEnabled(false);
+									// Kept in the item too, for when the row is bound again.
+									((NewInfo) object).setUp_count(data.getAsJsonObject()
+											.get("up_count").getAsInt());
+									((NewInfo) object).setPraised(true);
+									notifyDataSetChanged();
 								}
 
 								@Override
@@ -259,6 +267,10 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 									downBtn.setText(data.getAsJsonObject()
 											.get("down_count").getAsString());
 									downBtn.setEnabled(false);
+									((NewInfo) object).setDown_count(data.getAsJsonObject()
+											.get("down_count").getAsInt());
+									((NewInfo) object).setSteped(true);
+									notifyDataSetChanged();
 								}
 
 								@Override

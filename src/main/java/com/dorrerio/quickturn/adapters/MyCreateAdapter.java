@@ -65,7 +65,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 		holder.content.setText(item.getNews_content());
 
 		// 获取第一张图片的地址
-		if (item.getImages() != null && item.getImages().size() > 1) {
+		if (item.getImages() != null && item.getImages().size() > 0) {
 			holder.content_image.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(item.getImages().get(0).getImage_url(),
 					holder.content_image, options);
@@ -73,6 +73,9 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 			holder.content_image.setVisibility(View.GONE);
 		}
 
+		// Both ways, so a reused row does not keep up or down disabled for this item.
+		holder.upBtn.setEnabled(!item.isPraised());
+		holder.downBtn.setEnabled(!item.isSteped());
 		holder.downBtn.setText(item.getDown_count() + "");
 		holder.upBtn.setText(item.getUp_count() + "");
 		holder.commentBtn.setText(item.getComment_count() + "");
@@ -161,6 +164,11 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 									upBtn.setText(data.getAsJsonObject()
 											.get("up_count").getAsString());
 									upBtn.setEnabled(false);
+									// Kept in the item too, for when the row is bound again.
+									((NewInfo) object).setUp_count(data.getAsJsonObject()
+											.get("up_count").getAsInt());
+									((NewInfo) object).setPraised(true);
+									notifyDataSetChanged();
 								}
 
 								@Override
@@ -201,6 +209,10 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 									downBtn.setText(data.getAsJsonObject()
 											.get("down_count").getAsString());
 									downBtn.setEnabled(false);
+									((NewInfo) object).setDown_count(data.getAsJsonObject()
+											.get("down_count").getAsInt());
+									((NewInfo) object).setSteped(true);
+									notifyDataSetChanged();
 								}
 
 								@Override

@@ -55,9 +55,9 @@ public class NewsImageFactory extends BaseFactory {
 		} else {
 			holder = (ImageHolder) convertView.getTag();
 		}
-		// The first image is read before the null check below, so an item must carry at least one
-		// image.
-		String url = item.getImages().get(0).getImage_url();
+		// The first image is shown; an item without images gets an empty URL, so the placeholder
+		// shows instead of a reused row's picture.
+		String url = item.getImages() != null && item.getImages().size() > 0 ? item.getImages().get(0).getImage_url() : "";
 		imageLoader.displayImage(url, holder.content_image, options);
 		// The badge shows only for two or more images; for example, 3 images reads "3张图". The else
 		// branch also hides a badge left over from a reused row.

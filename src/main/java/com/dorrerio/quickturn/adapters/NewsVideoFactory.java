@@ -45,6 +45,10 @@ public class NewsVideoFactory extends BaseFactory implements TextureView.Surface
 	private boolean isScroll = false;
 	private TextureView surfaceView;
 	private MediaPlayer mediaPlayer;
+	/**
+	 * Surface given to the player by the last prepare, released once the player is reset.
+	 */
+	private Surface playSurface;
 	private int currentIndex;
 	private Timer timer;
 	private TextView currentTime;	
@@ -159,7 +163,8 @@ public class NewsVideoFactory extends BaseFactory implements TextureView.Surface
 	
 	/**
 	 * A tap stops playback if anything is playing, even another row's video. Otherwise it plays
-	 * this row's video, downloading it first when it is not saved yet.
+	 * this row's video, downloading it first when it is not saved yet; an item without a video
+	 * plays nothing.
 	 */
 	public class MyHolderClick implements View.OnClickListener{
 		private NewInfo newInfo;
@@ -176,7 +181,7 @@ public class NewsVideoFactory extends BaseFactory implements TextureView.Surface
 			imageHolder = holder;
 			if (mediaPlayer.isPlaying()) {
 				stop();
-			} else {
+			} else if (info.getVideos() != null && info.getVideos().size() > 0) {
 				imageHolder.play.setVisibility(View.INVISIBLE);
 				String url = info.getVideos().get(0).getVideo_url();
 				if (!FileUtils.isDown(url, mContext)) {
@@ -200,26 +205,38 @@ public class NewsVideoFactory extends BaseFactory implements TextureView.Surface
 						public void onSuccess(File t) {
 							super.onSuccess(t);
 							Log.i("Dream", "start" + t.getAbsolutePath());
-							imageHolder.progressBar.setVisibility(View.INVISIBLE);
+							holder.progressBar.setVisibility(View.INVISIBLE);
+							// Another row tapped meanwhile is the active one now: this row only
+							// gets its play icon back.
+							if (imageHolder != holder) {
+								holder.play.setVisibility(View.VISIBLE);
+								return;
+							}
 							// The label is assigned before message 1, so the "00:00" reset lands
 							// on this row.
 							currentTime = holder.video_time;
 							handler.sendEmptyMessage(1);
-							// The Surface wraps the row's TextureView texture, which must already
-							// be available.
-							prepare(new Surface(textureView.getSurfaceTexture()), t.getAbsolutePath());
+							// The Surface wraps the row's TextureView texture; one not available
+							// (yet) plays nothing.
+							if (textureView.getSurfaceTexture() != null) {
+								prepare(new Surface(textureView.getSurfaceTexture()), t.getAbsolutePath());
+							}
 						}
 
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Log.i("Dream", "start" + strMsg);
+							holder.progressBar.setVisibility(View.INVISIBLE);
+							holder.play.setVisibility(View.VISIBLE);
 						}
 
 					}.progress(true, 100));
 				} else {
 					currentTime = holder.video_time;
 					handler.sendEmptyMessage(1);
-					prepare(new Surface(textureView.getSurfaceTexture()), FileUtils.getSavePath(url, mContext));
+					if (textureView.getSurfaceTexture() != null) {
+						prepare(new Surface(textureView.getSurfaceTexture()), FileUtils.getSavePath(url, mContext));
+					}
 				}
 			}
 		}
@@ -245,6 +262,10 @@ public class NewsVideoFactory extends BaseFactory implements TextureView.Surface
 	private void prepare(Surface surface, String path) {
 		try {
 			mediaPlayer.reset();
+			if (playSurface != null) {
+				playSurface.release();
+			}
+			playSurface = surface;
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setSurface(surface);

@@ -26,7 +26,7 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 	private OnCancelClicked cancelClicked;
 	/**
 	 * Defaults to "0", so the two-argument constructor shows follow state. It sets no
-	 * OnCancelClicked.
+	 * OnCancelClicked, so a successful tap then leaves the list as it is.
 	 */
 	private String type = "0";
 	public NormalKyAdapter(List<User> items, Context context) {
@@ -84,7 +84,7 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 		}else{
 			int res = 0;
 			// Status 1 means followed and 2 means mutual follow. Both grey out and disable the
-			// button. Statuses 3 and 4 show the red follow action.
+			// button. Statuses 3 and 4, and any other, show the red follow action and enable it.
 			switch (item.getStatus()) {
 			case 1:
 				res = R.drawable.ygz_icon;
@@ -103,12 +103,12 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 				break;
 			case 3:
 			case 4:
+			default:
 				res = R.drawable.tjhy_icon;
 				holder.status.setText("关注");
 				holder.status.setTextColor(mContext
 						.getResources().getColor(R.color.red_text));
-				break;
-			default:
+				holder.status.setEnabled(true);
 				break;
 			}
 			// Bounds must be set first, because setCompoundDrawables draws nothing without them.
@@ -135,10 +135,13 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 				NetCloud.INSTANCE.get(url,
 						ParametersUtils.paramaterCareUser(item.getUser_id()), new MyResponseHandler() {
 					
-					// The callback runs only on success. A failure leaves the row unchanged.
+					// The callback runs only on success, if one was given. A failure leaves the
+					// row unchanged.
 					@Override
 					public void onSuccess(JsonElement data, String message) {
-						cancelClicked.onCancelClicked(item);
+						if (cancelClicked != null) {
+							cancelClicked.onCancelClicked(item);
+						}
 					}
 					
 					@Override

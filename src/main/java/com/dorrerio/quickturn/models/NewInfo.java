@@ -85,4 +85,24 @@ public class NewInfo {
 		return steped;
 	}
 
+	public void setUp_count(int up_count) {
+		this.up_count = up_count;
+	}
+
+	public void setDown_count(int down_count) {
+		this.down_count = down_count;
+	}
+
+	public void setIs_fllow(boolean is_fllow) {
+		this.is_fllow = is_fllow;
+	}
+
+	public void setPraised(boolean praised) {
+		this.praised = praised;
+	}
+
+	public void setSteped(boolean steped) {
+		this.steped = steped;
+	}
+
 }
