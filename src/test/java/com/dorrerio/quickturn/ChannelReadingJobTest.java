@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilevo.kuaifan.OwnApplication;
@@ -13,13 +14,24 @@ import com.dorrerio.quickturn.activitys.LoadingActivity;
 import com.dorrerio.quickturn.activitys.MainActivity;
 import com.dorrerio.quickturn.models.ChannelItem;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.ImageInfo;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.utils.CacheTopData;
+import com.dorrerio.quickturn.utils.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import se.emilsjolander.flipview.FlipView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ChannelReadingJobTest extends AppTest {
 	@Test
@@ -62,6 +74,38 @@ public class ChannelReadingJobTest extends AppTest {
 		tabs.getChildAt(1).performClick();
 		FlipView second = flipOf(pager, 1);
 		waitFor(() -> "娱乐 1".equals(shown(second)));
+	}
+
+	@Test
+	public void pictureViewerReleasesTheGifsOfThePagesItLeaves() throws Exception {
+		User author = account("13800000023", "secret23");
+		String[] ids = new String[4];
+		for (int i = 0; i < 4; i++) {
+			ids[i] = NewsListJobTest.upload(InterfaceUtils.imageUploadUrl, author, "images",
+					Collections.singletonMap("image", NewsListJobTest.picture(i + ".gif", "gif")));
+		}
+		api("news/news_post", "category_id", "10", "news_content", "动图", "images", String.join(",", ids), "access_token", author.getAccess_token());
+		start(LoadingActivity.class);
+		waitFor(() -> OwnApplication.getInstance().getChannelItems() != null);
+		for (ChannelItem c : OwnApplication.getInstance().getChannelItems()) CacheTopData.INSTANCE.cacheData(c.getCategory_id(), null);
+		FlipView first = flipOf(start(MainActivity.class).findViewById(R.id.pager), 0);
+		waitFor(() -> "动图".equals(shown(first)));
+		first.findViewById(R.id.img_pic).performClick();
+		ViewPager viewer = ShadowDialog.getLatestDialog().findViewById(R.id.view_pager);
+		// the pages first built download their GIFs; pages built after that decode them
+		settle();
+		viewer.setCurrentItem(3, false);
+		for (ImageInfo image : OwnApplication.getInstance().getImageInfos()) waitFor(() -> FileUtils.isDown(image.getImage_url(), viewer.getContext()));
+		Set<Object> decoded = new HashSet<>();
+		for (int page : new int[] {0, 3}) {
+			viewer.setCurrentItem(page, false);
+			settle();
+			for (int i = 0; i < viewer.getChildCount(); i++) decoded.add(((ImageView) viewer.getChildAt(i)).getDrawable());
+		}
+		for (int i = 0; i < viewer.getChildCount(); i++) decoded.remove(((ImageView) viewer.getChildAt(i)).getDrawable());
+		decoded.remove(null);
+		assertEquals(2, decoded.size()); // those of the pages 1 and 2
+		for (Object gif : decoded) assertTrue(((GifDrawable) gif).isRecycled());
 	}
 
 	private static void post(User author, String category, String content) {

@@ -6,8 +6,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.dorrerio.quickturn.activitys.PushMessageActivity;
 import com.dorrerio.quickturn.activitys.SystemMessageActivity;
@@ -16,6 +18,7 @@ import com.dorrerio.quickturn.models.User;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,6 +53,21 @@ public class PushJobTest extends ScreenJobTest {
 		assertEquals(PushMessageActivity.class.getName(), open.getComponent().getClassName());
 		TextView content = start(PushMessageActivity.class, open).findViewById(R.id.turn_content);
 		waitFor(() -> "推送的段子".equals(content.getText().toString()));
+	}
+
+	@Test
+	public void earlierNotificationStillOpensItsItemAfterTheAppRestarts() throws Exception {
+		push("{\"type\":1,\"title\":\"一\",\"content\":\"一\",\"id\":\"7\"}");
+		// the process is killed and started again a minute later: what it counted starts anew
+		Field count = OwnApplication.class.getDeclaredField("index");
+		count.setAccessible(true);
+		count.setInt(OwnApplication.getInstance(), 0);
+		SystemClock.sleep(60000);
+		List<Notification> shown = push("{\"type\":1,\"title\":\"二\",\"content\":\"二\",\"id\":\"8\"}");
+		assertEquals(2, shown.size());
+		for (Notification n : shown) {
+			assertEquals("一".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) ? "7" : "8", opens(n).getStringExtra("news_id"));
+		}
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.dorrerio.quickturn.activitys.PushMessageActivity;
 import com.dorrerio.quickturn.activitys.SystemMessageActivity;
@@ -110,8 +109,9 @@ public class MyReceiver extends BroadcastReceiver {
 		notificationIntent.setClass(context, PushMessageActivity.class);
 		notificationIntent.putExtra("news_id", demand_id);
 		// Intents that differ only in extras match. With a repeated request code,
-		// FLAG_UPDATE_CURRENT would overwrite news_id in an earlier notification's intent as well.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, OwnApplication.getInstance().getNextNocaition(),
+		// FLAG_UPDATE_CURRENT would overwrite news_id in an earlier notification's intent as well,
+		// so the code is taken from the clock, which does not start again with the process.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// -1 has every bit set, the same as Notification.DEFAULT_ALL: default sound, vibration and
 		// lights.
@@ -140,7 +140,7 @@ public class MyReceiver extends BroadcastReceiver {
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClass(context, SystemMessageActivity.class);
 		notificationIntent.putExtra("news_id", demand_id);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, OwnApplication.getInstance().getNextNocaition(),
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		int defaul = -1;
 		Notification bigtextNoti = new NotificationCompat.Builder(context)

@@ -27,8 +27,9 @@ public class ServiceFactory {
 	}
 
 	public void release() {
-		// Only the reference is cleared. The next getInstance builds a new factory and fetches a
-		// helper again.
+		// The helper is released and the reference cleared. The next getInstance builds a new
+		// factory and fetches a helper again.
+		OpenHelperManager.releaseHelper();
 		mFactory = null;
 	}
 

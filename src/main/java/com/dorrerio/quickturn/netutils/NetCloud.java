@@ -44,7 +44,7 @@ public enum NetCloud {
 	public void post(String url, RequestParams params, MyResponseHandler handler) {
 		Log.i("Dream", "POST========" + url);
 		if (checkNet()) {
-			httpClient.post(url, new RequestParams(params), handler);
+			httpClient.post(url, params, handler);
 		} else {
 			handler.onFailure(-1);
 		}

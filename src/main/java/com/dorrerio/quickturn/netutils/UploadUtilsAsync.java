@@ -119,7 +119,11 @@ public class UploadUtilsAsync extends AsyncTask<String, Integer, FeedBack> {
     protected void onPostExecute(FeedBack result) {
         progressDialog.dismiss();
         if (uploadCallBack != null) {
-            uploadCallBack.OnSuccess(result);
+            if (result != null) {
+                uploadCallBack.OnSuccess(result);
+            } else {
+                uploadCallBack.OnError(new FeedBack());
+            }
         }
         super.onPostExecute(result);
     }
@@ -161,7 +165,7 @@ public class UploadUtilsAsync extends AsyncTask<String, Integer, FeedBack> {
                 httpClient.getConnectionManager().shutdown();
             }
         }
-        return new FeedBack();
+        return null;
 
     }
 

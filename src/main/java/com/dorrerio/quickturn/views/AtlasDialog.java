@@ -111,7 +111,7 @@ public class AtlasDialog extends Dialog implements ViewPager.OnPageChangeListene
     public void onDismiss(DialogInterface dialog) {
         List<GifDrawable> drawables = mAdaptar.getDrawables();
 
-        // Every GifDrawable created by instantiateItem is recycled here. The list is then cleared
+        // Every GifDrawable of a page still shown is recycled here. The list is then cleared
         // so a later dismissal does not recycle the same drawables again.
         for (GifDrawable gifDrawable : drawables) {
             gifDrawable.recycle();
@@ -210,7 +210,7 @@ public class AtlasDialog extends Dialog implements ViewPager.OnPageChangeListene
                     try {
                         GifDrawable drawable = new GifDrawable(new File(FileUtils
                                 .getSavePath(infos.get(arg1).getImage_url(), arg0.getContext())));
-                        // The drawable is kept here so onDismiss can recycle it.
+                        // The drawable is kept here so destroyItem or onDismiss can recycle it.
                         drawables.add(drawable);
                         ((GifImageView) img).setImageDrawable(drawable);
                     } catch (Exception e) {
@@ -242,9 +242,12 @@ public class AtlasDialog extends Dialog implements ViewPager.OnPageChangeListene
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Only the view is removed. A GIF drawable from a removed page stays in the list until
-            // the dialog is dismissed.
+            // The view is removed, and a GIF drawable decoded for it is recycled and dropped from the
+            // list, since the page decodes a new one when it is built again.
             container.removeView((View) object);
+            if (object instanceof GifImageView && drawables.remove(((GifImageView) object).getDrawable())) {
+                ((GifDrawable) ((GifImageView) object).getDrawable()).recycle();
+            }
         }
 
         @Override
