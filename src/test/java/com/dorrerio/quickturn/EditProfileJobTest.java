@@ -10,12 +10,18 @@ import android.widget.TextView;
 
 import com.brilevo.kuaifan.R;
 import com.dorrerio.quickturn.activitys.EditDataActivity;
+import com.dorrerio.quickturn.netutils.HttpUpload;
+import com.dorrerio.quickturn.netutils.InterfaceUtils;
+import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +62,28 @@ public class EditProfileJobTest extends AppTest {
 		pictures.getChildAt(0).findViewById(R.id.delete_pic).performClick();
 		waitFor(() -> server.account("13800000002").getAsJsonArray("photos").size() == 0);
 		waitFor(() -> pictures.getChildCount() == 0);
+	}
+
+	@Test
+	public void aDoubleTappedDeleteRemovesOnlyThatPicture() throws Exception {
+		signIn("13800000003", "secret3");
+		Map<String, File> two = new HashMap<>();
+		for (String part : new String[]{"file", "file2"}) {
+			two.put(part, File.createTempFile("pic", ".png"));
+			Files.write(two.get(part).toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1});
+		}
+		HttpUpload.postParams(InterfaceUtils.updateProFileUrl, ParametersUtils.paramaterToken(), null, two); // two gallery pictures
+		EditDataActivity activity = start(EditDataActivity.class);
+		ViewGroup pictures = activity.findViewById(R.id.pics_files_layout);
+		waitFor(() -> pictures.getChildCount() == 2);
+		String second = server.account("13800000003").getAsJsonArray("photos").get(1).getAsJsonObject().get("image_id").getAsString();
+		pictures.getChildAt(0).findViewById(R.id.delete_pic).performClick();
+		pictures.getChildAt(0).findViewById(R.id.delete_pic).performClick();
+		waitFor(() -> pictures.getChildCount() < 2);
+		settle();
+		JsonArray left = server.account("13800000003").getAsJsonArray("photos");
+		assertEquals(1, left.size());
+		assertEquals(second, left.get(0).getAsJsonObject().get("image_id").getAsString());
+		assertEquals(1, pictures.getChildCount());
 	}
 }

@@ -3,8 +3,11 @@ package com.dorrerio.quickturn;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,6 +40,7 @@ import javax.imageio.ImageIO;
 
 import static com.dorrerio.quickturn.NewsListJobTest.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +151,39 @@ public class PublishJobTest extends AppTest {
 		assertEquals("a recorded video", new String(served(videos, "video_url")));
 		assertTrue(served(videos, "thumbnail_url").length > 0);
 		waitFor(a::isFinishing);
+	}
+
+	/** Publishing fails: the progress dialog goes, a notice shows and the screen stays for another try. */
+	@Test
+	public void aFailedUploadOrPostEndsTheWaitWithANotice() throws Exception {
+		signIn("13800000004", "secret4");
+		Context app = RuntimeEnvironment.getApplication();
+		File picture = new File(app.getCacheDir(), "pick.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		Activity pictures = publish(picture.getPath(), PublishKpActivity.class);
+		shadowOf(net).setActiveNetworkInfo(null); // the network drops during the uploads, before the posts
+		fails(pictures);
+		fails(publish(picture.getPath(), PublishVideoActivity.class));
+		shadowOf(net).setActiveNetworkInfo(on);
+		server.clear(); // the session has expired: the upload is refused
+		fails(publish(picture.getPath(), PublishKpActivity.class));
+	}
+
+	private static Activity publish(String file, Class<? extends Activity> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("category_id", 2);
+		Activity a = start(screen, intent.putExtra("path", file).putExtra("imagePath", file));
+		if (a instanceof PublishKpActivity) ((PublishKpActivity) a).onSelectImageSucces(file);
+		ShadowToast.reset();
+		a.findViewById(R.id.right_btn).performClick();
+		return a;
+	}
+
+	private static void fails(Activity a) {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+		assertFalse(a.isFinishing());
 	}
 }

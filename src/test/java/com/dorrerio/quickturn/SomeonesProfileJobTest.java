@@ -1,6 +1,8 @@
 package com.dorrerio.quickturn;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import io.rong.imkit.RongIM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: someone's profile (UserDetailedActivity) and their posts (OthersCreateActivity). */
 public class SomeonesProfileJobTest extends ScreenJobTest {
@@ -47,6 +50,19 @@ public class SomeonesProfileJobTest extends ScreenJobTest {
 		activity.findViewById(R.id.send_message).performClick();
 		assertEquals(other.getUser_id(), RongIM.getInstance().getConversationList().get(0).getTargetId());
 		assertTrue(RCloudContext.getInstance().getUserInfoCache().containsKey(other.getUser_id()));
+	}
+
+	@Test
+	public void chatOpensWhenTheProfileFailedToLoad() {
+		User other = account("13800000015", "secret1");
+		User me = signIn("13800000016", "secret2");
+		OwnApplication.getInstance().setRongIMToken(me.getTalk_token());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UserDetailedActivity activity = start(UserDetailedActivity.class, of(UserDetailedActivity.class, other));
+		settle();
+		activity.findViewById(R.id.send_message).performClick();
+		assertEquals(other.getUser_id(), RongIM.getInstance().getConversationList().get(0).getTargetId());
 	}
 
 	@Test

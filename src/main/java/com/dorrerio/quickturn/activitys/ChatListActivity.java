@@ -120,6 +120,10 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
                     }
                     break;
 
+                case 1:
+                    Toast.makeText(ChatListActivity.this, R.string.service_connet_failed, Toast.LENGTH_SHORT).show();
+                    break;
+
                 default:
                     break;
             }
@@ -140,8 +144,8 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
                     String back = HttpUpload.postListParams(InterfaceUtils.userDetail,
                             ParametersUtils.paramaterToken(),map);
                     FeedBack feedBack = new Gson().fromJson(back,FeedBack.class);
-                    // Only state code 200 with non-null data updates the list. An IOException is
-                    // only printed, so the list stays empty.
+                    // Only state code 200 with non-null data updates the list. An IOException
+                    // leaves the list empty and shows the connection failure.
                     if( feedBack != null && feedBack.getStateCode() == 200) {
                         JsonElement data = feedBack.getData();
                         if (data != null) {
@@ -153,6 +157,7 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         }).start();

@@ -73,9 +73,10 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
 
     private boolean chooceHead = true;
     /**
-     * Runs on the main thread and every message ends in hideDialog(), so each upload must post
+     * Runs on the main thread and every message but 3 ends in hideDialog(), so each upload must post
      * exactly one message. 0 updates only the avatar. 2 replaces the cached user with the server's
-     * copy and redraws. 3 deletes a gallery photo. 1, sent on failure, only hides the dialog.
+     * copy and redraws. 3 starts the deletion of a gallery photo and leaves the dialog to its
+     * upload's reply. 1, sent on failure, only hides the dialog.
      */
     private Handler handler = new Handler() {
         @Override
@@ -92,13 +93,10 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
                     initData();
                     break;
                 case 3:
-                    // arg1 is an int, so this removes by position in getPhotos(), not by object.
-                    // The position counts the avatar entry too.
-                    user.getPhotos().remove(msg.arg1);
-                    // Must come after the removal, because the keep list is built from the user's
-                    // current photos.
-                    deleteImg();
-                    break;
+                    // obj is the photo to delete. The user's photos change only when the server's
+                    // copy comes back (what 2).
+                    deleteImg((AppImage) msg.obj);
+                    return;
                 default :
                     break;
             }
@@ -287,9 +285,12 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
         photoUtils.onActivityResult(requestCode, resultCode, data, this);
     }
 
-    private void deleteImg() {
-        // Sends only the token and no files; the server keeps just the files in the keep list.
-        editProfileUrl(DealParams.getAllKeepFiles(user), ParametersUtils.paramaterToken(), new HashMap<String, File>());
+    private void deleteImg(AppImage photo) {
+        // Sends only the token and no files; the server keeps just the files in the keep list,
+        // which is all the user's photos but this one.
+        List<String> keepFiles = DealParams.getAllKeepFiles(user);
+        keepFiles.remove(photo.getImage_id());
+        editProfileUrl(keepFiles, ParametersUtils.paramaterToken(), new HashMap<String, File>());
     }
 
     private void changeOccupation() {
@@ -508,9 +509,9 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
                 imageLoader.displayImage(((AppImage) user.getPhotos().get(i)).getImage_url(), img, options);
                 ImageView delete = (ImageView) view.findViewById(R.id.delete_pic);
                 delete.setClickable(true);
-                // Deletion uses the raw index i, because case 3 of the handler removes from
-                // getPhotos(), which still contains the avatar.
-                delete.setOnClickListener(new DeleteClickListener(img, i) {
+                // Deletion passes the photo itself, which case 3 of the handler leaves out of the
+                // keep list.
+                delete.setOnClickListener(new DeleteClickListener(user.getPhotos().get(i), i) {
 
                     @Override
                     public void itemClick(Object object, int position, View v) {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.brilevo.kuaifan.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
@@ -120,8 +121,13 @@ public class FindPasswordActivity extends BaseHeaderActivity implements View.OnC
 						// A null body is handled as a failure instead of being parsed.
 						onFailure(0,null,"",null);
 					} else {
-						FeedBack.FeedBackStatus feed = new Gson().fromJson(response,FeedBack.FeedBackStatus.class);
-						if(feed.getStatus_code() == 200){
+						// An empty or non-JSON body leaves feed null and counts as a failure.
+						FeedBack.FeedBackStatus feed = null;
+						try {
+							feed = new Gson().fromJson(response,FeedBack.FeedBackStatus.class);
+						} catch (JsonSyntaxException e) {
+						}
+						if(feed != null && feed.getStatus_code() == 200){
 							Toast.makeText(FindPasswordActivity.this, "修改密码成功~", Toast.LENGTH_SHORT).show();
 							FindPasswordActivity.this.finish();
 						}else{

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -209,6 +210,12 @@ public class LoginActivity extends BaseHeaderActivity implements View.OnClickLis
 
     @Override
     public void onError(Platform arg0, int arg1, Throwable arg2) {
-        Log.i("Dream", "onCancel" + arg2.getMessage());
+        Log.i("Dream", "onError" + arg2.getMessage());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -69,7 +69,8 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
                     publishEvent(publishContent.getText().toString(), (String) msg.obj);
                     break;
                 case 1:
-                    Toast.makeText(PublishKpActivity.this, "", Toast.LENGTH_SHORT).show();
+                    hideDialog();
+                    Toast.makeText(PublishKpActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -221,6 +222,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 } finally {
                     DealBitmapUtil.deleAllPic();
                 }
@@ -243,12 +245,12 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
 
             @Override
             public void onFailure(int code) {
-
+                hideDialog();
             }
 
             @Override
             public void onErrorResponse(int code, String errorMessage) {
-
+                hideDialog();
             }
         });
     }

@@ -52,7 +52,7 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
                     break;
                 case 1:
                     hideDialog();
-                    Toast.makeText(PublishVideoActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PublishVideoActivity.this, "视频上传失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -115,12 +115,12 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
 
             @Override
             public void onFailure(int code) {
-
+                hideDialog();
             }
 
             @Override
             public void onErrorResponse(int code, String errorMessage) {
-
+                hideDialog();
             }
         });
     }

@@ -126,9 +126,10 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 							return;
 						} else if (OwnApplication.isConnetced) {
 							// Fills the chat user cache first, so the chat screen can show both
-							// names and avatars.
+							// names and avatars. Before the profile has loaded the chat opens
+							// without the other user's name.
 							updateUserInfo();
-							RongIM.getInstance().startPrivateChat(UserDetailedActivity.this, userId, user.getRealName());
+							RongIM.getInstance().startPrivateChat(UserDetailedActivity.this, userId, user == null ? null : user.getRealName());
 						} else {
 							OwnApplication.getInstance().connectRongIM();
 						}
@@ -160,9 +161,11 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 	/**更新信息
 	 * */
 	private void updateUserInfo() {
-		// Both the viewed user and the signed-in user are cached, keyed by user id.
-		RongIMClient.UserInfo userInfo = new RongIMClient.UserInfo(user.getUser_id(), user.getRealName(), user.getAvatarUrl());
-		RCloudContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
+		// Both the viewed user (once loaded) and the signed-in user are cached, keyed by user id.
+		if (user != null) {
+			RongIMClient.UserInfo userInfo = new RongIMClient.UserInfo(user.getUser_id(), user.getRealName(), user.getAvatarUrl());
+			RCloudContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
+		}
 
 		User mUser = OwnApplication.getInstance().getUser_2();
 		RongIMClient.UserInfo userInfo2 = new RongIMClient.UserInfo(mUser.getUser_id(), mUser.getRealName(), mUser.getAvatarUrl());
@@ -192,6 +195,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 				public void onClick(View v) {
 					if (OwnApplication.getInstance().getUser_2() == null) {
 						startActivity(new Intent(UserDetailedActivity.this, LoginActivity.class));
+						return;
 					}
 					NetCloud.INSTANCE.get(InterfaceUtils.careUserUrl, ParametersUtils.paramaterCareUser(userId), new MyResponseHandler() {
 						@Override
@@ -295,6 +299,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 			}
 			if (photos.get(i).getImage_id().equals(user.getProfile_image().getProfile_image_id())) {
 				photos.remove(photos.get(i));
+				i--;
 			}
 		}
 	}
