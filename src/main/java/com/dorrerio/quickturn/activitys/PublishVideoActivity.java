@@ -154,7 +154,7 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
 
             @Override
             public void OnError(FeedBack result) {
-
+                handler.sendEmptyMessage(1);
             }
         });
 
