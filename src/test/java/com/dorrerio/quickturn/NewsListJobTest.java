@@ -23,7 +23,7 @@ import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.utils.FileUtils;
 import com.dorrerio.quickturn.views.AtlasDialog;
-import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brilevo.kuaifan.R;
 import com.dorrerio.quickturn.models.User;
-import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 /** Helpers of the jobs 14–20 tests: what a list shows, and server posts set up as a scene. */

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.brilevo.kuaifan.R;
-import com.fabian.libs.pushforrefresh.library.PullToRefreshBase;
-import com.fabian.libs.pushforrefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ReciveReplyAdapter;

@@ -1,7 +1,8 @@
-// Stand-in for the pull-to-refresh library's PullToRefreshBase (not served anywhere reachable): only the
-// members the app calls. A frame around the refreshable view: a drag down that starts at its start, or up
-// that starts at its end, asks the listener to refresh as the Mode allows.
-package com.fabian.libs.pushforrefresh.library;
+// Stand-in for the pull-to-refresh library's PullToRefreshBase (the served 2.1.1 apklib's setRefreshing never
+// calls the listener, and the screens' first loads rely on it): only the members the app calls. A frame around
+// the refreshable view: a drag down that starts at its start, or up that starts at its end, asks the listener
+// to refresh as the Mode allows.
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

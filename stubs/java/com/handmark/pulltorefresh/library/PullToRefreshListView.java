@@ -1,7 +1,7 @@
-// Stand-in for the pull-to-refresh library's PullToRefreshListView (not served anywhere reachable): a
+// Stand-in for the pull-to-refresh library's PullToRefreshListView (see PullToRefreshBase): a
 // ListView in a PullToRefreshBase frame. The list carries one header row, the refresh indicator, so item
 // positions in the list's callbacks start at 1.
-package com.fabian.libs.pushforrefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
