@@ -10,7 +10,7 @@ import com.dorrerio.quickturn.models.User;
 
 import org.junit.Test;
 
-import io.rong.imkit.RCloudContext;
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -36,7 +36,7 @@ public class ChatListJobTest extends ScreenJobTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		assertEquals(friend.getUser_id(), RongIM.getInstance().getConversationList().get(0).getTargetId());
 		assertEquals(0, RongIM.getInstance().getConversationList().get(0).getUnreadMessageCount());
-		assertTrue(RCloudContext.getInstance().getUserInfoCache().containsKey(friend.getUser_id()));
+		assertTrue(RongContext.getInstance().getUserInfoCache().containsKey(friend.getUser_id()));
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import com.dorrerio.quickturn.models.User;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import io.rong.imkit.RCloudContext;
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class SomeonesProfileJobTest extends ScreenJobTest {
 
 		activity.findViewById(R.id.send_message).performClick();
 		assertEquals(other.getUser_id(), RongIM.getInstance().getConversationList().get(0).getTargetId());
-		assertTrue(RCloudContext.getInstance().getUserInfoCache().containsKey(other.getUser_id()));
+		assertTrue(RongContext.getInstance().getUserInfoCache().containsKey(other.getUser_id()));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
 
-import io.rong.imkit.RCloudContext;
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.Conversation;
 import io.rong.imlib.RongIMClient.UserInfo;
@@ -175,11 +175,11 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
     private void updateUserInfo(int position){
         User user = users.get(position);					//缓存对方的 用户对象
         UserInfo userInfo = new UserInfo(user.getUser_id(), user.getRealName(), user.getAvatarUrl());   //缓存对方的 用户信息“头像” 也一块缓存进去
-        RCloudContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
+        RongContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
 
         User mUser = OwnApplication.getInstance().getUser_2();  //缓存本人的 用户对象
         UserInfo mUserInfo = new UserInfo(mUser.getUser_id(), mUser.getRealName(),
                 mUser.getAvatarUrl());  								//缓存本人的 用户信息“头像” 也一块缓存进去
-        RCloudContext.getInstance().getUserInfoCache().put(mUserInfo.getUserId(), mUserInfo);
+        RongContext.getInstance().getUserInfoCache().put(mUserInfo.getUserId(), mUserInfo);
     }
 }

@@ -30,7 +30,7 @@ import com.dorrerio.quickturn.views.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import io.rong.imkit.RCloudContext;
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -362,7 +362,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
                     user.getUser_id(),
                     user.getRealName(),
                     user.getAvatarUrl());
-            RCloudContext.getInstance().getUserInfoCache()
+            RongContext.getInstance().getUserInfoCache()
                     .put(portrait.getUserId(), portrait);
         }
         User mUser = OwnApplication.getInstance().getUser_2();
@@ -370,7 +370,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
         RongIMClient.UserInfo mine = new RongIMClient.UserInfo(mUser.getUser_id(),
                 mUser.getRealName(),
                 mUser.getAvatarUrl());
-        RCloudContext.getInstance().getUserInfoCache()
+        RongContext.getInstance().getUserInfoCache()
                 .put(mine.getUserId(), mine);
     }
 

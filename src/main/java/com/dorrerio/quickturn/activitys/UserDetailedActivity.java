@@ -23,7 +23,7 @@ import com.dorrerio.quickturn.views.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import io.rong.imkit.RCloudContext;
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
@@ -164,12 +164,12 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 		// Both the viewed user (once loaded) and the signed-in user are cached, keyed by user id.
 		if (user != null) {
 			RongIMClient.UserInfo userInfo = new RongIMClient.UserInfo(user.getUser_id(), user.getRealName(), user.getAvatarUrl());
-			RCloudContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
+			RongContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
 		}
 
 		User mUser = OwnApplication.getInstance().getUser_2();
 		RongIMClient.UserInfo userInfo2 = new RongIMClient.UserInfo(mUser.getUser_id(), mUser.getRealName(), mUser.getAvatarUrl());
-		RCloudContext.getInstance().getUserInfoCache().put(userInfo2.getUserId(), userInfo2);
+		RongContext.getInstance().getUserInfoCache().put(userInfo2.getUserId(), userInfo2);
 	}
 
 	private void setData() {

@@ -7,12 +7,12 @@ import io.rong.imlib.RongIMClient;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RCloudContext {
-    private static final RCloudContext INSTANCE = new RCloudContext();
+public class RongContext {
+    private static final RongContext INSTANCE = new RongContext();
 
     private final Map<String, RongIMClient.UserInfo> userInfoCache = new HashMap<>();
 
-    public static RCloudContext getInstance() {
+    public static RongContext getInstance() {
         return INSTANCE;
     }
 
