@@ -43,7 +43,7 @@ public class OwnApplication extends Application {
     public void onCreate() {
         super.onCreate();
         initImageLoader(getApplicationContext());
-        // getInstance() returns null until this runs, and getDeviceId_2() depends on it.
+        // getInstance() returns null until this runs, and getPhoneDeviceId() depends on it.
         INSTANCE = this;
         ShareSDK.initSDK(getApplicationContext());
 
@@ -90,7 +90,7 @@ public class OwnApplication extends Application {
         return (info != null) ? info.isAvailable() : false;
     }
 
-    public String getDeviceId_2() {
+    public String getPhoneDeviceId() {
         TelephonyManager tm = (TelephonyManager) INSTANCE.getSystemService(INSTANCE.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }
@@ -128,7 +128,7 @@ public class OwnApplication extends Application {
         this.channelItems = channelItems;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

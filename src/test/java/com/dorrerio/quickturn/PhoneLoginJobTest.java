@@ -30,12 +30,12 @@ public class PhoneLoginJobTest extends AppTest {
 		account("13800000001", "secret1");
 		login("13800000001", "wrong12");
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(OwnApplication.getInstance().getUser_2());
+		assertNull(OwnApplication.getInstance().getCurrentUser());
 
 		PhoneLoginActivity a = login("13800000001", "secret1");
 		waitFor(a::isFinishing);
 		assertEquals(server.account("13800000001").get("access_token").getAsString(),
-				OwnApplication.getInstance().getUser_2().getAccess_token());
+				OwnApplication.getInstance().getCurrentUser().getAccess_token());
 		assertEquals("13800000001", Preferences.getAcount());
 		assertTrue(Preferences.isRemenber());
 	}
@@ -52,7 +52,7 @@ public class PhoneLoginJobTest extends AppTest {
 		PhoneLoginActivity a = login("1380000000", "secret1");
 		assertEquals("请输入正确的手机号", ((EditText) a.findViewById(R.id.phone_no)).getError().toString());
 		settle();
-		assertNull(OwnApplication.getInstance().getUser_2());
+		assertNull(OwnApplication.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -61,6 +61,6 @@ public class PhoneLoginJobTest extends AppTest {
 		PhoneLoginActivity a = login("13800000002", "12345");
 		assertEquals("密码不正确", ((EditText) a.findViewById(R.id.password)).getError().toString());
 		settle();
-		assertNull(OwnApplication.getInstance().getUser_2());
+		assertNull(OwnApplication.getInstance().getCurrentUser());
 	}
 }

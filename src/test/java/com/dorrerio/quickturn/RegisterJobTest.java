@@ -41,7 +41,7 @@ public class RegisterJobTest extends AppTest {
 		waitFor(a::isFinishing);
 		assertEquals(EditDataActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(server.account("13900000001").get("access_token").getAsString(),
-				OwnApplication.getInstance().getUser_2().getAccess_token());
+				OwnApplication.getInstance().getCurrentUser().getAccess_token());
 	}
 
 	@Test

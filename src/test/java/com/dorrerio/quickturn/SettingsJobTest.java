@@ -29,7 +29,7 @@ public class SettingsJobTest extends AppTest {
 		Preferences.saveAcount("13600000001", "secret1", false);
 		SettingActivity a = start(SettingActivity.class);
 		a.findViewById(R.id.quit).performClick();
-		assertNull(OwnApplication.getInstance().getUser_2());
+		assertNull(OwnApplication.getInstance().getCurrentUser());
 		assertFalse(Preferences.isRemenber());
 		assertTrue(a.isFinishing());
 	}

@@ -25,7 +25,7 @@ public class StartJobTest extends AppTest {
 		Preferences.saveAcount("13800000021", "secret21", false);
 		start(LoadingActivity.class);
 		waitForMain();
-		User signedIn = OwnApplication.getInstance().getUser_2();
+		User signedIn = OwnApplication.getInstance().getCurrentUser();
 		assertEquals(user.getUser_id(), signedIn.getUser_id());
 		assertEquals(server.account("13800000021").get("access_token").getAsString(), signedIn.getAccess_token());
 	}
@@ -37,7 +37,7 @@ public class StartJobTest extends AppTest {
 		Preferences.saveAcount("wx-open-21", "", true);
 		start(LoadingActivity.class);
 		waitForMain();
-		assertEquals(userId, OwnApplication.getInstance().getUser_2().getUser_id());
+		assertEquals(userId, OwnApplication.getInstance().getCurrentUser().getUser_id());
 	}
 
 	private static void waitForMain() {

@@ -34,7 +34,7 @@ public class ThirdPartyLoginJobTest extends AppTest {
 		JsonObject held = server.account(userId);
 		assertEquals(nickname, held.get("nick_name").getAsString());
 		assertEquals("男", held.get("sex").getAsString());
-		assertEquals(held.get("user_id").getAsString(), OwnApplication.getInstance().getUser_2().getUser_id());
+		assertEquals(held.get("user_id").getAsString(), OwnApplication.getInstance().getCurrentUser().getUser_id());
 		assertEquals(userId, Preferences.getAcount());
 		assertTrue(Preferences.isThird());
 	}

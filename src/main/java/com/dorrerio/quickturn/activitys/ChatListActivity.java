@@ -177,7 +177,7 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
         UserInfo userInfo = new UserInfo(user.getUser_id(), user.getRealName(), user.getAvatarUrl());   //缓存对方的 用户信息“头像” 也一块缓存进去
         RongContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
 
-        User mUser = OwnApplication.getInstance().getUser_2();  //缓存本人的 用户对象
+        User mUser = OwnApplication.getInstance().getCurrentUser();  //缓存本人的 用户对象
         UserInfo mUserInfo = new UserInfo(mUser.getUser_id(), mUser.getRealName(),
                 mUser.getAvatarUrl());  								//缓存本人的 用户信息“头像” 也一块缓存进去
         RongContext.getInstance().getUserInfoCache().put(mUserInfo.getUserId(), mUserInfo);

@@ -402,7 +402,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
     private void commentCurrentNews() {
 
-        if (OwnApplication.getInstance().getUser_2() == null) {
+        if (OwnApplication.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             final String msgStr = commentContent.getText().toString();//发送的内容
@@ -422,7 +422,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
                 public void onSuccess(JsonElement d, String message) {
                     CommentInfo d1 = new Gson().fromJson(d, CommentInfo.class);
                     if (d1 != null) {
-                        d1.setUser(OwnApplication.getInstance().getUser_2());
+                        d1.setUser(OwnApplication.getInstance().getCurrentUser());
                         datas.add(0, d1);
                         adapter.notifyDataSetChanged();
                     }

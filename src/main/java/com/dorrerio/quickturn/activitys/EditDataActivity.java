@@ -87,9 +87,9 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
                     user.setProfile_image(userTemp.getProfile_image());
                     break;
                 case 2:
-                    User userTemp_2 = new Gson().fromJson(msg.obj.toString(), User.class);
-                    OwnApplication.getInstance().setUser(userTemp_2);
-                    user = userTemp_2;
+                    User updatedUser = new Gson().fromJson(msg.obj.toString(), User.class);
+                    OwnApplication.getInstance().setUser(updatedUser);
+                    user = updatedUser;
                     initData();
                     break;
                 case 3:
@@ -112,7 +112,7 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
     @Override
     public void onCreateOwnView() {
         // Cached data is shown at once by initData() and then refreshed by reloadingData().
-        user = OwnApplication.getInstance().getUser_2();
+        user = OwnApplication.getInstance().getCurrentUser();
         sexs = getResources().getStringArray(R.array.sex);
         photoUtils = new SelectPhotoUtils(this, this);
         init();

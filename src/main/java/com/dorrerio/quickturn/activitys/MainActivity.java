@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             return;
         }
         // The other screens read the signed-in user, so without one the login screen opens.
-        if (OwnApplication.getInstance().getUser_2() == null) {
+        if (OwnApplication.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * application. With no user the counts are cleared.
      */
     private void loadUnreadMessage() {
-        if (OwnApplication.getInstance().getUser_2() == null) {
+        if (OwnApplication.getInstance().getCurrentUser() == null) {
             OwnApplication.getInstance().setUnreadMessage(null);
             showUnreadMessage();
             return;

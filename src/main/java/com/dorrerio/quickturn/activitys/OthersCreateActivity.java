@@ -187,7 +187,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
             relationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (OwnApplication.getInstance().getUser_2() == null) {
+                    if (OwnApplication.getInstance().getCurrentUser() == null) {
                         startActivity(new Intent(OthersCreateActivity.this,
                                 LoginActivity.class));
                     } else {
@@ -339,7 +339,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
                 break;
             }
             case R.id.send_message:
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     if (OwnApplication.isConnetced) {
@@ -365,7 +365,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
             RongContext.getInstance().getUserInfoCache()
                     .put(portrait.getUserId(), portrait);
         }
-        User mUser = OwnApplication.getInstance().getUser_2();
+        User mUser = OwnApplication.getInstance().getCurrentUser();
 
         RongIMClient.UserInfo mine = new RongIMClient.UserInfo(mUser.getUser_id(),
                 mUser.getRealName(),

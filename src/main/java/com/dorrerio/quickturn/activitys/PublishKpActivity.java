@@ -167,7 +167,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_btn:
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     startActivity(new Intent(this, LoginActivity.class));
                     return;
                 }

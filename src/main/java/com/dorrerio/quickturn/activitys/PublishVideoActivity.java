@@ -97,7 +97,7 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
     }
 
     private void uploadFile() {
-        if (OwnApplication.getInstance().getUser_2() == null) {
+        if (OwnApplication.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             onUploadButtonClick();

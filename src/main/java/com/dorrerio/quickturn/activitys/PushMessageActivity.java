@@ -137,7 +137,7 @@ public class PushMessageActivity extends BaseHeaderActivity {
 			comment_count.setOnClickListener(new MyClickListener(newInfo) {
 				@Override
 				public void itemClick(Object object, View v) {
-					if (OwnApplication.getInstance().getUser_2() == null) {
+					if (OwnApplication.getInstance().getCurrentUser() == null) {
 						startActivity(new Intent(PushMessageActivity.this,
 								LoginActivity.class));
 					} else {

@@ -23,7 +23,7 @@ public class SettingActivity extends BaseHeaderActivity implements
 		findViewById(R.id.setting_about_layout).setOnClickListener(this);
 		findViewById(R.id.setting_help_layout).setOnClickListener(this);
 		// The quit entry is hidden when no user is set. The other entries are always shown.
-		if (OwnApplication.getInstance().getUser_2() == null) {
+		if (OwnApplication.getInstance().getCurrentUser() == null) {
 			findViewById(R.id.quit).setVisibility(View.GONE);
 		}
 	}

@@ -61,7 +61,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 	public void onCreateOwnView() {
 		initView();
 		// Must run before getUserInfo, because the detail request is built from userId.
-		getUserId_2();
+		readUserId();
 		getUserInfo();
 		circleoOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.displayer(new CircleBitmapDisplayer()).showImageForEmptyUri(R.drawable.img_touxiangda)
@@ -96,7 +96,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 		});
 	}
 
-	private void getUserId_2() {
+	private void readUserId() {
 		// userId stays null when the intent carries no extras.
 		if (getIntent().getExtras() != null) {
 			userId = getIntent().getStringExtra("userid");
@@ -121,7 +121,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 					@Override
 					public void onClick(View v) {
 						// 判断是否存在融云就接,如果存在直接进入
-						if (OwnApplication.getInstance().getUser_2() == null) {
+						if (OwnApplication.getInstance().getCurrentUser() == null) {
 							startActivity(new Intent(UserDetailedActivity.this, LoginActivity.class));
 							return;
 						} else if (OwnApplication.isConnetced) {
@@ -167,7 +167,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 			RongContext.getInstance().getUserInfoCache().put(userInfo.getUserId(), userInfo);
 		}
 
-		User mUser = OwnApplication.getInstance().getUser_2();
+		User mUser = OwnApplication.getInstance().getCurrentUser();
 		RongIMClient.UserInfo userInfo2 = new RongIMClient.UserInfo(mUser.getUser_id(), mUser.getRealName(), mUser.getAvatarUrl());
 		RongContext.getInstance().getUserInfoCache().put(userInfo2.getUserId(), userInfo2);
 	}
@@ -193,7 +193,7 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 			relationBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (OwnApplication.getInstance().getUser_2() == null) {
+					if (OwnApplication.getInstance().getCurrentUser() == null) {
 						startActivity(new Intent(UserDetailedActivity.this, LoginActivity.class));
 						return;
 					}

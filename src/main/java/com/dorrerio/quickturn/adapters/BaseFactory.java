@@ -126,7 +126,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
 
         // Hides the follow button on the signed-in user's own posts. When logged out, or when the
         // item has no user, the button is always shown.
-        if(OwnApplication.getInstance().getUser_2()!=null&&newInfo.getUser()!=null&&OwnApplication.getInstance().getUser_2().getUser_id().equals(newInfo.getUser().getUser_id())){
+        if(OwnApplication.getInstance().getCurrentUser()!=null&&newInfo.getUser()!=null&&OwnApplication.getInstance().getCurrentUser().getUser_id().equals(newInfo.getUser().getUser_id())){
             addFriends.setVisibility(View.GONE);
         }else{
             addFriends.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
             @Override
             public void itemClick(Object newsInfo, View v) {
                 // Following needs a signed-in user, otherwise the login screen opens instead.
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else if(((NewInfo)newsInfo).getUser()!=null){

@@ -98,7 +98,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
         addFriends.setOnClickListener(new MyClickListener(newInfo) {
             @Override
             public void itemClick(Object newsInfo, View v) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
@@ -125,7 +125,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
             @Override
             public void itemClick(Object newsInfo, View view) {
                 // Voting needs a signed-in user, because the request acts as that user.
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
@@ -156,7 +156,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
         cai_text.setOnClickListener(new MyClickListener(newInfo) {
             @Override
             public void itemClick(Object newsInfo, View view) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{
@@ -187,7 +187,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
             @Override
             public void itemClick(Object newsInfo, View view) {
                 // Viewing comments also requires login in this adapter, unlike in BaseFactory.
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                 }else{

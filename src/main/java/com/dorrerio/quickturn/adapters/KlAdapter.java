@@ -351,7 +351,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
     }
 
     /**
-     * Every action except sharing first checks for a logged-in user (getUser_2() non-null) and
+     * Every action except sharing first checks for a logged-in user (getCurrentUser() non-null) and
      * opens LoginActivity otherwise. The listeners are replaced on every bind so that each refers
      * to the item currently shown. An item without a user ignores taps on its avatar and follow
      * button.
@@ -361,7 +361,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     mContext.startActivity(new Intent(mContext, LoginActivity.class));
                 }else if(item.getUser()!=null){
                     Intent intent = new Intent(mContext, OthersCreateActivity.class);
@@ -379,7 +379,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         addFriends.setOnClickListener(new MyClickListener(item) {
             @Override
             public void itemClick(Object object, View v) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }else if(((NewInfo) object).getUser()!=null){
                     // Both a success and an error response disable the follow button. onFailure
@@ -405,7 +405,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         upBtn.setOnClickListener(new MyClickListener(item) {
             @Override
             public void itemClick(Object object, View v) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }else{
                     NetCloud.INSTANCE.get(InterfaceUtils.socialUpUrl, ParametersUtils.paramaterDealNews(((NewInfo)object).getSys_id()), new MyResponseHandler() {
@@ -438,7 +438,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         downBtn.setOnClickListener(new MyClickListener(item) {
             @Override
             public void itemClick(Object object, View v) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }else{
                     NetCloud.INSTANCE.get(InterfaceUtils.socialDownUrl, ParametersUtils.paramaterDealNews(((NewInfo) object).getSys_id()), new MyResponseHandler(){
@@ -467,7 +467,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         commentBtn.setOnClickListener(new MyClickListener(item) {
             @Override
             public void itemClick(Object object, View v) {
-                if(OwnApplication.getInstance().getUser_2()==null){
+                if(OwnApplication.getInstance().getCurrentUser()==null){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }else{
                     Intent intent = new Intent(mContext, CommentActivity.class);

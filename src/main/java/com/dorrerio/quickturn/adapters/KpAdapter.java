@@ -252,7 +252,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
     }
 
     /**
-     * Each action except share needs a logged-in user, meaning getUser_2() is non-null. Without
+     * Each action except share needs a logged-in user, meaning getCurrentUser() is non-null. Without
      * one, the tap opens LoginActivity instead. An item without a user ignores taps on its avatar
      * and follow button.
      */
@@ -263,7 +263,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
                 } else if (item.getUser() != null) {
@@ -288,7 +288,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
 
             @Override
             public void itemClick(Object object, View v) {
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
                 } else if (((NewInfo) object).getUser() != null) {
@@ -328,7 +328,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
 
             @Override
             public void itemClick(Object object, View v) {
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
                 } else {
@@ -374,7 +374,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
 
             @Override
             public void itemClick(Object object, View v) {
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
                 } else {
@@ -418,7 +418,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
 
             @Override
             public void itemClick(Object object, View v) {
-                if (OwnApplication.getInstance().getUser_2() == null) {
+                if (OwnApplication.getInstance().getCurrentUser() == null) {
                     mContext.startActivity(new Intent(mContext,
                             LoginActivity.class));
                 } else {

@@ -79,9 +79,9 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 		// The null checks on both users must stay before getUser_id() is called on them. The
 		// follow button is hidden only when a signed-in user owns this item.
-		if (OwnApplication.getInstance().getUser_2() != null
+		if (OwnApplication.getInstance().getCurrentUser() != null
 				&& item.getUser() != null
-				&& OwnApplication.getInstance().getUser_2().getUser_id()
+				&& OwnApplication.getInstance().getCurrentUser().getUser_id()
 						.equals(item.getUser().getUser_id())) {
 			holder.addFriends.setVisibility(View.GONE);
 		} else {
@@ -137,7 +137,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void onClick(View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else if (item.getUser() != null) {
@@ -161,7 +161,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else if (((NewInfo) object).getUser() != null) {
@@ -203,7 +203,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {
@@ -249,7 +249,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {
@@ -292,7 +292,7 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {

@@ -118,7 +118,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void onClick(View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {
@@ -142,7 +142,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {
@@ -190,7 +190,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {
@@ -234,7 +234,7 @@ public class MyCreateAdapter extends BaseImageAdapter<NewInfo> {
 
 			@Override
 			public void itemClick(Object object, View v) {
-				if (OwnApplication.getInstance().getUser_2() == null) {
+				if (OwnApplication.getInstance().getCurrentUser() == null) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				} else {

@@ -273,7 +273,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
     };
 
     public void removeMe(){
-        User user = OwnApplication.getInstance().getUser_2();
+        User user = OwnApplication.getInstance().getCurrentUser();
         if(user!=null&&users!=null) {
             for (int i = 0; i < users.size(); i++) {
                 if (users.get(i).getUser_id().equals(user.getUser_id())) {
@@ -293,7 +293,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
 
     private void updateMyLocation() {
 
-        if (OwnApplication.getInstance().getUser_2() == null) {
+        if (OwnApplication.getInstance().getCurrentUser() == null) {
             handler.sendEmptyMessageDelayed(1, 100);
         } else {
             NetCloud.INSTANCE.post(InterfaceUtils.updateLocation,

@@ -201,7 +201,7 @@ public class ParametersUtils {
 
 	public static Map<String, String> paramaterPageAttenion(int currentPage) {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("user_id", OwnApplication.getInstance().getUser_2().getUser_id());
+		param.put("user_id", OwnApplication.getInstance().getCurrentUser().getUser_id());
 		addPageInfo(param, currentPage);
 		addAccessToken(param);
 		return param;
@@ -216,13 +216,13 @@ public class ParametersUtils {
 	}
 
 	private static void addAccessToken(Map<String, String> param) {
-		if (OwnApplication.getInstance().getUser_2() != null) {
-			param.put("access_token", OwnApplication.getInstance().getUser_2().getAccess_token());
+		if (OwnApplication.getInstance().getCurrentUser() != null) {
+			param.put("access_token", OwnApplication.getInstance().getCurrentUser().getAccess_token());
 		}
 	}
 
 	private static void addDeviceId(Map<String, String> param) {
-		param.put("device_id", OwnApplication.getInstance().getDeviceId_2());
+		param.put("device_id", OwnApplication.getInstance().getPhoneDeviceId());
 	}
 
 	private static void addPageInfo(Map<String, String> param, int current_page) {
