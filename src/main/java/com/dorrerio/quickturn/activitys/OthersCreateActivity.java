@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bellara.cascade.model.AttentionType;
 import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -223,22 +224,22 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
     private void setStatus() {
         Drawable draw = getResources().getDrawable(R.drawable.wdgz);
         switch (user.getStatus()) {
-            case 1:
+            case AttentionType.SINGLE_FOCUS:
                 draw = getResources().getDrawable(R.drawable.ygz);
                 relationBtn.setText("已关注");
                 relationBtn.setEnabled(false);
                 break;
-            case 2:
+            case AttentionType.BOTH_FOCUS:
                 draw = getResources().getDrawable(R.drawable.yhf);
                 relationBtn.setText("已互粉");
                 relationBtn.setEnabled(false);
                 break;
-            case 3:
+            case AttentionType.NONE_FOCUS:
                 draw = getResources().getDrawable(R.drawable.wdgz);
                 relationBtn.setText("添加关注");
                 relationBtn.setEnabled(true);
                 break;
-            case 4:
+            case AttentionType.SINGLE_FOUCESED:
                 draw = getResources().getDrawable(R.drawable.wdgz);
                 relationBtn.setText("添加关注");
                 relationBtn.setEnabled(true);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bellara.cascade.model.AttentionType;
 import com.brilevo.kuaifan.OwnApplication;
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
@@ -231,18 +232,18 @@ public class UserDetailedActivity extends BaseHeaderActivity {
 		// and 4 allow following. Any other value keeps the default icon and leaves the text and
 		// enabled state unchanged.
 		switch (user.getStatus()) {
-		case 1:
+		case AttentionType.SINGLE_FOCUS:
 			drawable = getResources().getDrawable(R.drawable.ygz);
 			relationBtn.setText("已关注");
 			relationBtn.setEnabled(false);
 			break;
-		case 2:
+		case AttentionType.BOTH_FOCUS:
 			drawable = getResources().getDrawable(R.drawable.yhf);
 			relationBtn.setText("已互粉");
 			relationBtn.setEnabled(false);
 			break;
-		case 3:
-		case 4:
+		case AttentionType.NONE_FOCUS:
+		case AttentionType.SINGLE_FOUCESED:
 			drawable = getResources().getDrawable(R.drawable.wdgz);
 			relationBtn.setText("添加关注");
 			relationBtn.setEnabled(true);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bellara.cascade.model.AttentionType;
 import com.brilevo.kuaifan.R;
 import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.listeners.OnCancelClicked;
@@ -86,7 +87,7 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 			// Status 1 means followed and 2 means mutual follow. Both grey out and disable the
 			// button. Statuses 3 and 4, and any other, show the red follow action and enable it.
 			switch (item.getStatus()) {
-			case 1:
+			case AttentionType.SINGLE_FOCUS:
 				res = R.drawable.ygz_icon;
 				holder.status
 						.setText("已关注");
@@ -94,15 +95,15 @@ public class NormalKyAdapter extends BaseImageAdapter<User> {
 						.getResources().getColor(R.color.grey_text));
 				holder.status.setEnabled(false);
 				break;
-			case 2:
+			case AttentionType.BOTH_FOCUS:
 				res = R.drawable.yhf_icon;
 				holder.status.setText("已互粉");
 				holder.status.setTextColor(mContext
 						.getResources().getColor(R.color.grey_text));
 				holder.status.setEnabled(false);
 				break;
-			case 3:
-			case 4:
+			case AttentionType.NONE_FOCUS:
+			case AttentionType.SINGLE_FOUCESED:
 			default:
 				res = R.drawable.tjhy_icon;
 				holder.status.setText("关注");
