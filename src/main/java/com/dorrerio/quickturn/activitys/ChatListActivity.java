@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ChatListAdapter;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.FeedBackStates;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -146,7 +147,7 @@ public class ChatListActivity extends BaseHeaderActivity implements OnItemClickL
                     FeedBack feedBack = new Gson().fromJson(back,FeedBack.class);
                     // Only state code 200 with non-null data updates the list. An IOException
                     // leaves the list empty and shows the connection failure.
-                    if( feedBack != null && feedBack.getStateCode() == 200) {
+                    if( feedBack != null && feedBack.getStateCode() == FeedBackStates.SUCCESS) {
                         JsonElement data = feedBack.getData();
                         if (data != null) {
                             Message msg = new Message();

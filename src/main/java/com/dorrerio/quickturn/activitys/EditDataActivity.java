@@ -26,6 +26,7 @@ import com.dorrerio.quickturn.listeners.MyDialogListener;
 import com.dorrerio.quickturn.models.AppImage;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.models.User;
+import com.dorrerio.quickturn.netutils.FeedBackStates;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ImageInfo;
@@ -426,7 +427,7 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
                 try {
                     String back =  HttpUpload.postParams(InterfaceUtils.updateProFileUrl,params, keepFiles, files);
                     FeedBack backFeedBac = gson.fromJson(back, FeedBack.class);
-                    if(backFeedBac.getStateCode() == 200){
+                    if(backFeedBac.getStateCode() == FeedBackStates.SUCCESS){
                         Message msg = new Message();
                         msg.what =2;
                         msg.obj = backFeedBac.getData();

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.dorrerio.quickturn.models.FeedBack;
+import com.dorrerio.quickturn.netutils.FeedBackStates;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
@@ -127,7 +128,7 @@ public class FindPasswordActivity extends BaseHeaderActivity implements View.OnC
 							feed = new Gson().fromJson(response,FeedBack.FeedBackStatus.class);
 						} catch (JsonSyntaxException e) {
 						}
-						if(feed != null && feed.getStatus_code() == 200){
+						if(feed != null && feed.getStatus_code() == FeedBackStates.SUCCESS){
 							Toast.makeText(FindPasswordActivity.this, "修改密码成功~", Toast.LENGTH_SHORT).show();
 							FindPasswordActivity.this.finish();
 						}else{

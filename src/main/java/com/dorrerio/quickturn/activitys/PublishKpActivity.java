@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.adapters.ChoosePictureAdapter;
 import com.dorrerio.quickturn.listeners.MyDialogListener;
 import com.dorrerio.quickturn.models.FeedBack;
+import com.dorrerio.quickturn.netutils.FeedBackStates;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.HttpUpload;
 import com.dorrerio.quickturn.netutils.ImageInfo;
@@ -204,7 +205,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
                     } catch (JsonSyntaxException e) {
 
                     }
-                    if (back != null && back.getStateCode() == 200) {
+                    if (back != null && back.getStateCode() == FeedBackStates.SUCCESS) {
                         List<ImageInfo> imageInfos = gson.fromJson(back.getData().getAsJsonObject().get("images"), new TypeToken<List<ImageInfo>>() {
                         }.getType());
                         StringBuffer buffer = new StringBuffer();

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorrerio.quickturn.models.FeedBack;
 import com.dorrerio.quickturn.models.VideoInfo;
+import com.dorrerio.quickturn.netutils.FeedBackStates;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
@@ -133,7 +134,7 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
         uploadUtilsAsync.setUploadCallBack(new UploadUtilsAsync.UploadCallBack() {
             @Override
             public void OnSuccess(FeedBack back) {
-                if (back != null && back.getStateCode() == 200) {
+                if (back != null && back.getStateCode() == FeedBackStates.SUCCESS) {
                     List<VideoInfo> channelItems = gson.fromJson(back.getData().getAsJsonObject().get("videos"), new TypeToken<List<VideoInfo>>() {
                     }.getType());
                     Message message = Message.obtain();
