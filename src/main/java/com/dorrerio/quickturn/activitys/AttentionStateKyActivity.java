@@ -24,6 +24,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
         // A full page is taken as 20 users, so more pages may exist only while the users received
         // equal index * 20. For example, index 2 with 40 users asks for page 3, but 35 users
         // shows the "no more data" toast.
-        if( index * 20 == received ) {
+        if( index * GlobalConstants.PAGE_SIZE == received ) {
             // The page is advanced before the request, so the failure handlers of
             // refreshNextHandler can step it back.
             index = ++index;
@@ -147,13 +148,13 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
 
         @Override
         public void onFailure(int errorCode) {
-            index = received / 20;
+            index = received / GlobalConstants.PAGE_SIZE;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int errorType, String msg) {
-            index = received / 20;
+            index = received / GlobalConstants.PAGE_SIZE;
             mRefreshListView.onRefreshComplete();
         }
     };

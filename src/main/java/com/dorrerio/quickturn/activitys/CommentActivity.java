@@ -41,6 +41,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 import com.dorrerio.quickturn.utils.Utils;
 import com.dorrerio.quickturn.views.CircleBitmapDisplayer;
 import com.dorrerio.quickturn.views.DialogInput;
@@ -293,7 +294,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        if (index * 20 == datas.size()) {
+        if (index * GlobalConstants.PAGE_SIZE == datas.size()) {
             index++;
             NetCloud.INSTANCE.get(InterfaceUtils.commentListUrl, ParametersUtils.paramaterGetNewsComment(newsID, index), refreshNextHandler);
         } else {
@@ -332,13 +333,13 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
         @Override
         public void onFailure(int what) {
-            index = datas.size() / 20;
+            index = datas.size() / GlobalConstants.PAGE_SIZE;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int what, String errorString) {
-            index = datas.size() / 20;
+            index = datas.size() / GlobalConstants.PAGE_SIZE;
             mPullRefreshListView.onRefreshComplete();
         }
     };

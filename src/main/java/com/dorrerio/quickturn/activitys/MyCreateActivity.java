@@ -19,6 +19,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +48,13 @@ public class MyCreateActivity extends BaseHeaderActivity implements
 
         @Override
         public void onFailure(int code) {
-            index = datas.size() / 20;
+            index = datas.size() / GlobalConstants.PAGE_SIZE;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int code, String errorMessage) {
-            index = datas.size() / 20;
+            index = datas.size() / GlobalConstants.PAGE_SIZE;
             mRefreshListView.onRefreshComplete();
         }
     };
@@ -157,7 +158,7 @@ public class MyCreateActivity extends BaseHeaderActivity implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (Integer.parseInt(index + "") * 20 == datas.size()) {
+        if (Integer.parseInt(index + "") * GlobalConstants.PAGE_SIZE == datas.size()) {
             index++;
             NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
             		ParametersUtils.paramaterPageAttenion(index),

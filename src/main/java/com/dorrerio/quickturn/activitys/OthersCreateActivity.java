@@ -27,6 +27,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 import com.dorrerio.quickturn.views.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,13 +64,13 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
 
         @Override
         public void onFailure(int code) {
-            index = datas.size() / 20;
+            index = datas.size() / GlobalConstants.PAGE_SIZE;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int code, String errorMessage) {
-            index = datas.size() / 20;
+            index = datas.size() / GlobalConstants.PAGE_SIZE;
             mRefreshListView.onRefreshComplete();
         }
     };
@@ -293,7 +294,7 @@ public class OthersCreateActivity extends BaseHeaderActivity implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (Integer.parseInt(index + "") * 20 == datas.size()) {
+        if (Integer.parseInt(index + "") * GlobalConstants.PAGE_SIZE == datas.size()) {
             index++;
             NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
                     ParametersUtils

@@ -19,6 +19,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +62,14 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 
 		@Override
 		public void onFailure(int code) {
-			index = datas.size() / 20;
+			index = datas.size() / GlobalConstants.PAGE_SIZE;
 			mRefreshListView.onRefreshComplete();
 
 		}
 
 		@Override
 		public void onErrorResponse(int code, String errorMessage) {
-			index = datas.size() / 20;
+			index = datas.size() / GlobalConstants.PAGE_SIZE;
 			mRefreshListView.onRefreshComplete();
 
 		}
@@ -189,7 +190,7 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// a full page of 20 items means there may be another page
-		if (index * 20 == datas.size()) {
+		if (index * GlobalConstants.PAGE_SIZE == datas.size()) {
 			index++;
 			String url = InterfaceUtils.receiveReplysUrl;
 			NetCloud.INSTANCE

@@ -19,6 +19,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 		// A full page holds 20 items, so the next page is requested only while the list size is
 		// exactly index * 20. For example, index 2 with 40 items requests page 3, while 35 items
 		// means the last page was short.
-		if (index * 20 == datas.size()) {							// 是否要加载下一页
+		if (index * GlobalConstants.PAGE_SIZE == datas.size()) {							// 是否要加载下一页
 			index++;
 			NetCloud.INSTANCE.get(InterfaceUtils.systemMessageUrl, ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
 
@@ -156,14 +157,14 @@ public class SystemMessageActivity extends BaseHeaderActivity implements PullToR
 		
 		@Override
 		public void onFailure(int code) {
-			index = datas.size() / 20;
+			index = datas.size() / GlobalConstants.PAGE_SIZE;
 			mRefreshListView.onRefreshComplete();
 			
 		}
 		
 		@Override
 		public void onErrorResponse(int code, String error) {
-			index = datas.size() / 20;
+			index = datas.size() / GlobalConstants.PAGE_SIZE;
 			mRefreshListView.onRefreshComplete();
 			
 		}

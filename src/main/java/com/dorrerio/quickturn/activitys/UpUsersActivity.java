@@ -21,6 +21,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The next page is requested only when every loaded page was full. For example, index 1
 		// with 20 users requests page 2, and 13 users stops.
-		if (index * 20 == received) {
+		if (index * GlobalConstants.PAGE_SIZE == received) {
 			index++;
 			NetCloud.INSTANCE.get(InterfaceUtils.upUsersUrl, ParametersUtils.paramaterUpUsers(newsID, index), refreshNextHandler);
 
@@ -142,14 +143,14 @@ public class UpUsersActivity extends BaseHeaderActivity implements OnCancelClick
 
 		@Override
 		public void onFailure(int code) {
-			index = received / 20;
+			index = received / GlobalConstants.PAGE_SIZE;
 			mRefreshListView.onRefreshComplete();
 
 		}
 
 		@Override
 		public void onErrorResponse(int code, String error) {
-			index = received / 20;
+			index = received / GlobalConstants.PAGE_SIZE;
 			mRefreshListView.onRefreshComplete();
 
 		}

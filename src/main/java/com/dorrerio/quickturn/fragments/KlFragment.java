@@ -27,6 +27,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class KlFragment extends BaseFragment implements View.OnClickListener {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 每页20条，已加载的页都满时才请求下一页
-						if ((index - 1) * 20 == orders.size()) {
+						if ((index - 1) * GlobalConstants.PAGE_SIZE == orders.size()) {
 							NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl,
 									ParametersUtils.paramaterNewsList("2",index),
 									refreshNextHandler);

@@ -25,6 +25,7 @@ import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
 import com.dorrerio.quickturn.recoder.FFmpegRecorderActivity;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // pages hold 20 items; a short list means the last page was reached
-                if ((index - 1) * 20 == orders.size()) {
+                if ((index - 1) * GlobalConstants.PAGE_SIZE == orders.size()) {
                     // Pass the same category as the pull-down request, or appended items come from
                     // another list.
                     NetCloud.INSTANCE.get(InterfaceUtils.newsLisUrl, ParametersUtils.
@@ -161,13 +162,13 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
     private MyResponseHandler refreshHandler = new MyResponseHandler() {
         @Override
         public void onFailure(int statusCode) {
-            index = orders.size() / 20 + 1;
+            index = orders.size() / GlobalConstants.PAGE_SIZE + 1;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int statusCode, String response) {
-            index = orders.size() / 20 + 1;
+            index = orders.size() / GlobalConstants.PAGE_SIZE + 1;
             mPullRefreshListView.onRefreshComplete();
         }
 

@@ -29,6 +29,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 import com.bellara.cascade.service.LocationService;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (mLocationService.isSuccess) {
                     // a full page of 20 means more may follow
-                    if (index * 20 == received) {
+                    if (index * GlobalConstants.PAGE_SIZE == received) {
                         index = index+1;
                         NetCloud.INSTANCE.post(InterfaceUtils.nearbyUsersUrl,
                                 ParametersUtils.paramaterPage(index, lat, lng, sex),
@@ -210,13 +211,13 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
 
         @Override
         public void onFailure(int code) {
-            index = received / 20;
+            index = received / GlobalConstants.PAGE_SIZE;
             mPullRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int code, String errorMessage) {
-            index = received / 20;
+            index = received / GlobalConstants.PAGE_SIZE;
             mPullRefreshListView.onRefreshComplete();
         }
 

@@ -21,6 +21,7 @@ import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
 import com.dorrerio.quickturn.utils.CacheTopData;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 import com.dorrerio.quickturn.utils.Utils;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class PageDetailedFragment extends BaseFragment {
             @Override
             public void onFlippedToPage(FlipView v, int position, long id) {
                 // load the next page when reaching the last item of a full page
-                if (position == entityMessages.size() - 1 && entityMessages.size() % 20 == 0) {
+                if (position == entityMessages.size() - 1 && entityMessages.size() % GlobalConstants.PAGE_SIZE == 0) {
                     // A size that is a multiple of 20 is taken to mean the last page was full, so
                     // more may exist. Example: 40 items loaded, index is 3, and flipping to
                     // position 39 requests page 3.
@@ -221,14 +222,14 @@ public class PageDetailedFragment extends BaseFragment {
             @Override
             public void onFailure(int code) {
                 mProgressBar.setVisibility(View.GONE);
-                index = entityMessages.size() / 20 + 1;
+                index = entityMessages.size() / GlobalConstants.PAGE_SIZE + 1;
                 mHasLoadedOnce = false;
             }
 
             @Override
             public void onErrorResponse(int code, String errorMessage) {
                 mProgressBar.setVisibility(View.GONE);
-                index = entityMessages.size() / 20 + 1;
+                index = entityMessages.size() / GlobalConstants.PAGE_SIZE + 1;
                 mHasLoadedOnce = false;
             }
         });

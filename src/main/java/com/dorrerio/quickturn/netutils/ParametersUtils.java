@@ -1,6 +1,7 @@
 package com.dorrerio.quickturn.netutils;
 
 import com.brilevo.kuaifan.OwnApplication;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -227,7 +228,7 @@ public class ParametersUtils {
 
 	private static void addPageInfo(Map<String, String> param, int current_page) {
 		param.put("current_page", current_page + "");
-		param.put("page_size", "20");
+		param.put("page_size", GlobalConstants.PAGE_SIZE + "");
 	}
 
 	/**
