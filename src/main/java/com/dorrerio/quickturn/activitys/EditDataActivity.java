@@ -470,11 +470,11 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
         // addPhotos().
         infos.clear();
         for (int i = 0; (user != null) && (user.getPhotos()!= null) && i < user.getPhotos().size(); i++) {
-            if ((user.getProfile_image() != null) && ((AppImage) user.getPhotos().get(i)).getImage_id().equals( user.getProfile_image().getProfile_image_id())) {
+            if ((user.getProfile_image() != null) && user.getPhotos().get(i).getImage_id().equals( user.getProfile_image().getProfile_image_id())) {
 
             } else {
                 ImageInfo info = new ImageInfo();
-                info.setImage_url(((AppImage) user.getPhotos().get(i)).getImage_url());
+                info.setImage_url(user.getPhotos().get(i).getImage_url());
                 this.infos.add(info);
             }
         }
@@ -485,7 +485,7 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
         picLayout.removeAllViews();
         isReduce = false;
         for (int i = 0; (user != null) && (user.getPhotos()!= null) && i < user.getPhotos().size(); i++) {
-            if ((user.getProfile_image() != null) && ((AppImage) user.getPhotos().get(i)).getImage_id().equals( user.getProfile_image().getProfile_image_id())) {
+            if ((user.getProfile_image() != null) && user.getPhotos().get(i).getImage_id().equals( user.getProfile_image().getProfile_image_id())) {
                 isReduce = true;
 
             } else {
@@ -507,7 +507,7 @@ public class EditDataActivity extends BaseHeaderActivity implements View.OnClick
                         }
                     }
                 });
-                imageLoader.displayImage(((AppImage) user.getPhotos().get(i)).getImage_url(), img, options);
+                imageLoader.displayImage(user.getPhotos().get(i).getImage_url(), img, options);
                 ImageView delete = (ImageView) view.findViewById(R.id.delete_pic);
                 delete.setClickable(true);
                 // Deletion passes the photo itself, which case 3 of the handler leaves out of the

@@ -158,7 +158,7 @@ public class MyCreateActivity extends BaseHeaderActivity implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (Integer.parseInt(index + "") * GlobalConstants.PAGE_SIZE == datas.size()) {
+        if (index * GlobalConstants.PAGE_SIZE == datas.size()) {
             index++;
             NetCloud.INSTANCE.get(InterfaceUtils.userNewsUrl,
             		ParametersUtils.paramaterPageAttenion(index),

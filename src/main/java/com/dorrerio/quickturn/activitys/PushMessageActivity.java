@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
-import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -161,8 +160,8 @@ public class PushMessageActivity extends BaseHeaderActivity {
 
 			// The first image is the cover. Its middle Y is set before loading starts.
 			if (newInfo.getImages() != null && newInfo.getImages().size() > 0) {
-				String imgUrl = ((ImageInfo) newInfo.getImages().get(0)).getImage_url();
-				imgPic.setMiddleY(((ImageInfo) newInfo.getImages().get(0))
+				String imgUrl = newInfo.getImages().get(0).getImage_url();
+				imgPic.setMiddleY(newInfo.getImages().get(0)
 						.getImage_middle_y());
 				ImageLoader.getInstance().displayImage(imgUrl, imgPic);
 			}

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.dorrerio.quickturn.models.NewInfo;
-import com.dorrerio.quickturn.netutils.ImageInfo;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class AllNewsAdapter extends BaseItemAdapter<NewInfo> {
         if(newInfo.getVideos()!=null&&newInfo.getVideos().size()>0){
                 type=news_type_video;
         }else if(newInfo.getImages()!=null&&newInfo.getImages().size()>0){
-            if(((ImageInfo) newInfo.getImages().get(0)).getImage_url().endsWith(".gif")){//gif类型
+            if(newInfo.getImages().get(0).getImage_url().endsWith(".gif")){//gif类型
                 type=news_type_gif;
             }else{
                 type=news_type_img;

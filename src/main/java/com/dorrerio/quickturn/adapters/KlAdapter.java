@@ -20,7 +20,6 @@ import com.dorrerio.quickturn.listeners.MyClickListener;
 import com.dorrerio.quickturn.models.NewInfo;
 import com.dorrerio.quickturn.models.ProFileImage;
 import com.dorrerio.quickturn.netutils.InterfaceUtils;
-import com.dorrerio.quickturn.netutils.ImageInfo;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
@@ -74,7 +73,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
     public int getItemViewType(int position) {
         NewInfo info = getItem(position);
         if (info.getImages() != null && info.getImages().size() > 0) {
-            String imgurl = ((ImageInfo) info.getImages().get(0)).getImage_url();
+            String imgurl = info.getImages().get(0).getImage_url();
             if (imgurl.endsWith(".gif")) {
                 return news_type_gif;
             } else {
@@ -150,7 +149,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         }
         // An image row always has at least one image, because getItemViewType returned
         // news_type_img, so the first entry can be read here.
-        imageLoader.displayImage(((ImageInfo) item.getImages().get(0)).getImage_url(), holder.content_image, options);
+        imageLoader.displayImage(item.getImages().get(0).getImage_url(), holder.content_image, options);
         // The album label appears only for more than one image. For example, three images show
         // "图集3".
         if (item.getImages() != null && item.getImages().size() > 1) {
@@ -192,10 +191,10 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
         }
         // A GIF already saved locally is decoded from its file. Otherwise the placeholder shows and
         // a download is started with this adapter passed along.
-        if (FileUtils.isDown(((ImageInfo) item.getImages().get(0)).getImage_url(), mContext)) {
+        if (FileUtils.isDown(item.getImages().get(0).getImage_url(), mContext)) {
             try {
                 holder.content_image.setImageDrawable(GifManage.getInstance().getItemDrawable(
-                        new File(FileUtils.getSavePath(((ImageInfo) item.getImages().get(0)).getImage_url(), mContext))));
+                        new File(FileUtils.getSavePath(item.getImages().get(0).getImage_url(), mContext))));
             } catch (Exception e) {
                 // Decode errors are logged, and the placeholder replaces another item's drawable.
                 Log.i("Dream", e.toString());
@@ -203,7 +202,7 @@ public class KlAdapter extends BaseImageAdapter<NewInfo> {
             }
         } else {
             holder.content_image.setImageResource(R.drawable.loading);
-            GifCloud.INSTANCE.downFile(((ImageInfo) item.getImages().get(0)).getImage_url(), mContext, this);
+            GifCloud.INSTANCE.downFile(item.getImages().get(0).getImage_url(), mContext, this);
         }
         initNormalData(item, holder.userIcon, holder.userName, holder.content, holder.upBtn, holder.downBtn,
                 holder.commentBtn, holder.addFriends);

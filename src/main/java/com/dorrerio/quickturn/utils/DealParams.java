@@ -2,7 +2,6 @@ package com.dorrerio.quickturn.utils;
 
 import android.text.TextUtils;
 
-import com.dorrerio.quickturn.models.AppImage;
 import com.dorrerio.quickturn.models.User;
 
 import java.util.ArrayList;
@@ -16,7 +15,7 @@ public class DealParams {
 		if (user != null) {
 			
 			for (int i = 0; user.getPhotos() != null && i < user.getPhotos().size(); i++) {
-				deleteFileNames.add(((AppImage) user.getPhotos().get(i)).getImage_id());
+				deleteFileNames.add(user.getPhotos().get(i).getImage_id());
 			}
 		}else {
 			deleteFileNames = null;

@@ -202,7 +202,7 @@ public class AtlasDialog extends Dialog implements ViewPager.OnPageChangeListene
                 arg0.addView(img, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ((GifImageView) img).setAdjustViewBounds(true);
+                img.setAdjustViewBounds(true);
                 // A GIF is decoded from its local file only when FileUtils reports it as
                 // downloaded. Otherwise GifCloud is asked to fetch it and is handed the dialog's
                 // adapter.
@@ -212,7 +212,7 @@ public class AtlasDialog extends Dialog implements ViewPager.OnPageChangeListene
                                 .getSavePath(infos.get(arg1).getImage_url(), arg0.getContext())));
                         // The drawable is kept here so destroyItem or onDismiss can recycle it.
                         drawables.add(drawable);
-                        ((GifImageView) img).setImageDrawable(drawable);
+                        img.setImageDrawable(drawable);
                     } catch (Exception e) {
                         // If decoding fails, the page keeps no image and only a log line records
                         // it.
@@ -223,7 +223,7 @@ public class AtlasDialog extends Dialog implements ViewPager.OnPageChangeListene
                     GifCloud.INSTANCE.downFile(infos.get(arg1).getImage_url(), arg0.getContext(), atlasDialog.mAdaptar);
                 }
 
-                ((GifImageView) img).setOnClickListener(new MyOnClickListener());
+                img.setOnClickListener(new MyOnClickListener());
             } else {
                 img = new TouchImageView(arg0.getContext());
                 img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
