@@ -113,15 +113,12 @@ public class MyReceiver extends BroadcastReceiver {
 		// so the code is taken from the clock, which does not start again with the process.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// -1 has every bit set, the same as Notification.DEFAULT_ALL: default sound, vibration and
-		// lights.
-		int defaul = -1;
 		Notification bigtextNoti = new NotificationCompat.Builder(context)
 				.setAutoCancel(true)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setContentIntent(contentIntent)
-				.setDefaults(defaul)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_app))
 				.setSmallIcon(R.drawable.icon_app)
 				.setTicker(content)
@@ -142,13 +139,12 @@ public class MyReceiver extends BroadcastReceiver {
 		notificationIntent.putExtra("news_id", demand_id);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		int defaul = -1;
 		Notification bigtextNoti = new NotificationCompat.Builder(context)
 				.setAutoCancel(true)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setContentIntent(contentIntent)
-				.setDefaults(defaul)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_app))
 				.setSmallIcon(R.drawable.icon_app)
 				.setTicker(content)

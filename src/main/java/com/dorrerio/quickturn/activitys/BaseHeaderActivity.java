@@ -26,7 +26,7 @@ public abstract class BaseHeaderActivity extends BaseActivity{
     protected void hideActionbar() {
         // getActionBar is only available from API 11, so earlier versions keep their default
         // header.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getActionBar().hide();
         // Subclasses use httpClient and gson from onCreateOwnView and later. An override of
         // hideActionbar must still create them.

@@ -17,6 +17,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 import com.dorrerio.quickturn.utils.Utils;
 
 public class InputRegisterPhoneActivity extends BaseHeaderActivity implements View.OnClickListener {
@@ -31,7 +32,7 @@ public class InputRegisterPhoneActivity extends BaseHeaderActivity implements Vi
         @Override
         public void dispatchMessage(Message msg) {
             Intent intent = new Intent(InputRegisterPhoneActivity.this, PhoneRegisterActivity.class);
-            intent.putExtra("pass_string", phone.getText().toString().trim());
+            intent.putExtra(GlobalConstants.PASS_STRING, phone.getText().toString().trim());
             startActivity(intent);
             finish();
         }
@@ -59,7 +60,7 @@ public class InputRegisterPhoneActivity extends BaseHeaderActivity implements Vi
 
     @Override
     public int initLeftBtnVisible() {
-        return 0;
+        return View.VISIBLE;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseHeaderActivity implements View.OnClickLis
 
     @Override
     public int initLeftBtnVisible() {
-        return 0;
+        return View.VISIBLE;
     }
 
     @Override

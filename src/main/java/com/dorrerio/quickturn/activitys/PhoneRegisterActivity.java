@@ -11,6 +11,7 @@ import com.dorrerio.quickturn.netutils.InterfaceUtils;
 import com.dorrerio.quickturn.netutils.MyResponseHandler;
 import com.dorrerio.quickturn.netutils.NetCloud;
 import com.dorrerio.quickturn.netutils.ParametersUtils;
+import com.dorrerio.quickturn.utils.GlobalConstants;
 
 public class PhoneRegisterActivity extends BaseHeaderActivity implements View.OnClickListener {
     private EditText inputCode;
@@ -24,7 +25,7 @@ public class PhoneRegisterActivity extends BaseHeaderActivity implements View.On
 
     @Override
     public void onCreateOwnView() {
-        phoneNo = getIntent().getStringExtra("pass_string");
+        phoneNo = getIntent().getStringExtra(GlobalConstants.PASS_STRING);
         inputCode = (EditText) findViewById(R.id.input_code);
         sendDesc = (TextView) findViewById(R.id.send_desc);
 

@@ -86,7 +86,7 @@ public class PublishKpActivity extends BaseHeaderActivity implements View.OnClic
         imgList = new ArrayList<String>();
         photoUtils = new SelectPhotoUtils(this, this);
         // last grid entry is the "add picture" placeholder
-        files.add("drawable://2130838994");
+        files.add("drawable://" + R.drawable.add_picture);
         if (type.equals("0")) {
             gridView = (GridView) findViewById(R.id.kuaixiao_grid);
         } else {

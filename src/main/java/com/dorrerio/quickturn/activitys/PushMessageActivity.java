@@ -176,7 +176,7 @@ public class PushMessageActivity extends BaseHeaderActivity {
 
 	@Override
 	public int initLeftBtnVisible() {
-		return 0;
+		return View.VISIBLE;
 	}
 
 }

@@ -176,7 +176,7 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 
 	@Override
 	public int initLeftBtnVisible() {
-		return 0;
+		return View.VISIBLE;
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 
 	@Override
 	public int initLeftBtnVisible() {
-		return 0;
+		return View.VISIBLE;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class SettingActivity extends BaseHeaderActivity implements
 
 	@Override
 	public int initLeftBtnVisible() {
-		return 0;
+		return View.VISIBLE;
 	}
 
 	@Override

@@ -304,8 +304,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                                 @Override
                                 public void onSuccess(JsonElement data,
                                                       String message) {
-                                    // 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(mContext, message, 0).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                     addFriends.setEnabled(false);
                                 }
 
@@ -342,7 +341,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                                 @Override
                                 public void onSuccess(JsonElement data,
                                                       String message) {
-                                    Toast.makeText(mContext, message, 0).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                     // Expects data to be a JSON object with an "up_count" field
                                     // and shows the server's count, not a local increment. The
                                     // item keeps it too; upBtn may show another item by now, so
@@ -388,7 +387,7 @@ public class KpAdapter extends BaseImageAdapter<NewInfo> implements TextureView.
                                 @Override
                                 public void onSuccess(JsonElement data,
                                                       String message) {
-                                    Toast.makeText(mContext, message, 0).show();
+                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                     // Expects data to be a JSON object with a "down_count" field,
                                     // kept in the item as with up.
                                     downBtn.setText(data.getAsJsonObject()

@@ -74,8 +74,7 @@ public class PageDetailedFragment extends BaseFragment {
         flipView = new FlipView(getActivity());
         flipView.peakNext(false);
         flipView.setOverFlipMode(OverFlipMode.RUBBER_BAND);
-        // -1 is MATCH_PARENT, so the flip view fills the container in both directions.
-        rl.addView(flipView, -1, -1);
+        rl.addView(flipView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         View root = inflater.inflate(R.layout.normal_progressbar, null);
         mProgressBar = (ProgressBar) root.findViewById(R.id.mProgress);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -54,12 +54,12 @@ public class GifManage {
 	 */
 	public void judeClean() {
 		if (keys.size() > cashCount) {
-			GifDrawable unchecked = current.get(keys.get(5));
+			GifDrawable unchecked = current.get(keys.get(cashCount));
 			if (unchecked.isRecycled() == false) {
 				unchecked.recycle();
 			}
-			current.remove(keys.get(5));
-			keys.remove(5);
+			current.remove(keys.get(cashCount));
+			keys.remove(cashCount);
 		}
 	}
 
