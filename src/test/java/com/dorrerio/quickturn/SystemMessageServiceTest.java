@@ -22,7 +22,7 @@ public class SystemMessageServiceTest {
 
 	@Before
 	public void openStore() throws Exception {
-		service = new SystemMessageService(new DatabaseHelper(RuntimeEnvironment.getApplication()).getSystemMessage());
+		service = new SystemMessageService(new DatabaseHelper(RuntimeEnvironment.getApplication()).getChannelItemDao());
 	}
 
 	@Test

@@ -104,10 +104,10 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public void showMoreNotifacation(Context context, String title, String demand_id, String content, String extras) {
+	public void showMoreNotifacation(Context context, String title, String news_id, String content, String extras) {
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClass(context, PushMessageActivity.class);
-		notificationIntent.putExtra("news_id", demand_id);
+		notificationIntent.putExtra("news_id", news_id);
 		// Intents that differ only in extras match. With a repeated request code,
 		// FLAG_UPDATE_CURRENT would overwrite news_id in an earlier notification's intent as well,
 		// so the code is taken from the clock, which does not start again with the process.
@@ -133,10 +133,10 @@ public class MyReceiver extends BroadcastReceiver {
 	/**
 	 * Same as showMoreNotifacation, except the tap opens SystemMessageActivity.
 	 */
-	public void showSystemNotifacation(Context context, String title, String demand_id, String content) {
+	public void showSystemNotifacation(Context context, String title, String news_id, String content) {
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClass(context, SystemMessageActivity.class);
-		notificationIntent.putExtra("news_id", demand_id);
+		notificationIntent.putExtra("news_id", news_id);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification bigtextNoti = new NotificationCompat.Builder(context)

@@ -25,7 +25,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private static  String  DATABASE_NAME = "ordering.db";
 
-	private Dao<ChannelItem, Integer> systemMessage;
+	private Dao<ChannelItem, Integer> channelItemDao;
 
 
 	public static void setDATABASE_NAME(String DATABASE_NAME) {
@@ -38,12 +38,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
-	public Dao<ChannelItem, Integer> getSystemMessage() throws SQLException {
-		if (systemMessage == null) {
+	public Dao<ChannelItem, Integer> getChannelItemDao() throws SQLException {
+		if (channelItemDao == null) {
 			// The Dao is created on first use and then cached for this helper.
-			systemMessage = DaoManager.createDao(connectionSource, ChannelItem.class);
+			channelItemDao = DaoManager.createDao(connectionSource, ChannelItem.class);
 		}
-		return systemMessage;
+		return channelItemDao;
 	}
 
 	/**

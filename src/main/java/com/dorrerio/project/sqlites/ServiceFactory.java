@@ -20,7 +20,7 @@ public class ServiceFactory {
 	private DatabaseHelper mHelper;
 
 	/** 频道SQL服务 */
-	private SystemMessageService keyWordService;
+	private SystemMessageService systemMessageService;
 
 	private ServiceFactory(Context context) {
 		mHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -43,15 +43,15 @@ public class ServiceFactory {
 	/**
 	 * 频道SQL服务
 	 */
-	public SystemMessageService createKeyWordService() {
+	public SystemMessageService createSystemMessageService() {
 		// If the Dao cannot be created, null is returned and creation is retried on the next call.
-		if (keyWordService == null)
+		if (systemMessageService == null)
 			try {
-				keyWordService = new SystemMessageService(mHelper.getSystemMessage());
+				systemMessageService = new SystemMessageService(mHelper.getChannelItemDao());
 			} catch (SQLException e) {
 				Log.e("TAG", e.getMessage());
 			}
-		return keyWordService;
+		return systemMessageService;
 	}
 
 }

@@ -54,9 +54,9 @@ public class SystemMessageService extends AbstractService<ChannelItem> {
 			Where<ChannelItem, Integer> where = builder
 					.where();
 			where.eq("category_id", channelItem.getCategory_id());
-			List<ChannelItem> pushMessages = builder.query();
-			if (pushMessages.size() > 0) {
-				ChannelItem temp = pushMessages.get(0);
+			List<ChannelItem> channelItems = builder.query();
+			if (channelItems.size() > 0) {
+				ChannelItem temp = channelItems.get(0);
 				channelItem.setIsShow(temp.getIsShow());
 				channelItem.setOrderIndex(temp.getOrderIndex());
 				// Copying the stored id makes update() target the existing row instead of creating
@@ -76,46 +76,46 @@ public class SystemMessageService extends AbstractService<ChannelItem> {
 	 * Returns visible channels in ascending order_index, or null if the query fails.
 	 */
 	public List<ChannelItem> getShowChannel() {
-		List<ChannelItem> pushMessages = null;
+		List<ChannelItem> channelItems = null;
 		try {
 			QueryBuilder<ChannelItem, Integer> builder = dao.queryBuilder();
 			Where<ChannelItem, Integer> where = builder
 					.where();
 			where.eq("is_show", true);
 			builder.orderBy("order_index", true);
-			pushMessages = builder.query();
+			channelItems = builder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pushMessages;
+		return channelItems;
 	}
 	/**
 	 * Returns hidden channels in ascending order_index, or null if the query fails.
 	 */
 	public List<ChannelItem> getHideChannel() {
-		List<ChannelItem> pushMessages = null;
+		List<ChannelItem> channelItems = null;
 		try {
 			QueryBuilder<ChannelItem, Integer> builder = dao.queryBuilder();
 			Where<ChannelItem, Integer> where = builder
 					.where();
 			where.eq("is_show", false);
 			builder.orderBy("order_index", true);
-			pushMessages = builder.query();
+			channelItems = builder.query();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pushMessages;
+		return channelItems;
 	}
 
 	public List<ChannelItem> getAllData() {
-		List<ChannelItem> pushMessages = null;
+		List<ChannelItem> channelItems = null;
 		try {
 			QueryBuilder<ChannelItem, Integer> builder = dao.queryBuilder();
-			pushMessages = builder.query();
+			channelItems = builder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return pushMessages;
+		return channelItems;
 	}
 
 

@@ -273,9 +273,9 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
             }
 
             @Override
-            public void onSuccess(JsonElement d, String message) {
+            public void onSuccess(JsonElement data, String message) {
                 upUsers.clear();
-                upUsers = new Gson().fromJson(d, new TypeToken<List<User>>() {
+                upUsers = new Gson().fromJson(data, new TypeToken<List<User>>() {
                 }.getType());
                 handler.sendEmptyMessageDelayed(2, 100);
             }
@@ -307,14 +307,14 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
     private MyResponseHandler refreshHandler = new MyResponseHandler() {
 
-        public void onSuccess(JsonElement d, String message) {
-            if (d.isJsonArray()) {
+        public void onSuccess(JsonElement data, String message) {
+            if (data.isJsonArray()) {
                 Gson gson = new Gson();
-                List<CommentInfo> channelItems = gson.fromJson(d, new TypeToken<List<CommentInfo>>() {
+                List<CommentInfo> commentInfos = gson.fromJson(data, new TypeToken<List<CommentInfo>>() {
                 }.getType());
-                if (channelItems.size() > 0) {
+                if (commentInfos.size() > 0) {
                     datas.clear();
-                    datas.addAll(channelItems);
+                    datas.addAll(commentInfos);
                     adapter.notifyDataSetChanged();
                 }
                 if (datas.size() == 0) {
@@ -346,13 +346,13 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
     private MyResponseHandler refreshNextHandler = new MyResponseHandler() {
 
-        public void onSuccess(JsonElement d, String message) {
-            if (d.isJsonArray()) {
+        public void onSuccess(JsonElement data, String message) {
+            if (data.isJsonArray()) {
                 Gson gson = new Gson();
-                List<CommentInfo> channelItems = gson.fromJson(d, new TypeToken<List<CommentInfo>>() {
+                List<CommentInfo> commentInfos = gson.fromJson(data, new TypeToken<List<CommentInfo>>() {
                 }.getType());
-                if (channelItems.size() > 0) {
-                    datas.addAll(channelItems);
+                if (commentInfos.size() > 0) {
+                    datas.addAll(commentInfos);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -420,11 +420,11 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
                 }
 
                 @Override
-                public void onSuccess(JsonElement d, String message) {
-                    CommentInfo d1 = new Gson().fromJson(d, CommentInfo.class);
-                    if (d1 != null) {
-                        d1.setUser(OwnApplication.getInstance().getCurrentUser());
-                        datas.add(0, d1);
+                public void onSuccess(JsonElement data, String message) {
+                    CommentInfo comment = new Gson().fromJson(data, CommentInfo.class);
+                    if (comment != null) {
+                        comment.setUser(OwnApplication.getInstance().getCurrentUser());
+                        datas.add(0, comment);
                         adapter.notifyDataSetChanged();
                     }
                     Toast.makeText(CommentActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -441,14 +441,14 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
 
     private void initPopuptWindow() {
-        View popupWindow = LayoutInflater.from(this).inflate(R.layout.deal_comment_layout, null);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.deal_comment_layout, null);
 
-        popUpComment = (TextView) popupWindow.findViewById(R.id.up_comment);
+        popUpComment = (TextView) popupView.findViewById(R.id.up_comment);
         popUpComment.setOnClickListener(this);
-        popupWindow.findViewById(R.id.report_comment).setOnClickListener(this);
-        popupWindow.findViewById(R.id.reply_comment).setOnClickListener(this);
+        popupView.findViewById(R.id.report_comment).setOnClickListener(this);
+        popupView.findViewById(R.id.reply_comment).setOnClickListener(this);
 
-        mPopupWindow = new PopupWindow(popupWindow, Utils.dip2px(this, 135), Utils.dip2px(this, 30));
+        mPopupWindow = new PopupWindow(popupView, Utils.dip2px(this, 135), Utils.dip2px(this, 30));
 
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setOutsideTouchable(true);
@@ -477,7 +477,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
                     }
 
                     @Override
-                    public void onSuccess(JsonElement d, String message) {
+                    public void onSuccess(JsonElement data, String message) {
 
                     }
                 });
@@ -485,7 +485,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
 
                 break;
             case R.id.reply_comment:
-                changeNikeName();
+                replyComment();
                 break;
             case R.id.btn_send:
                 commentCurrentNews();
@@ -499,7 +499,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
     }
 
 
-    private void changeNikeName() {
+    private void replyComment() {
 
         DialogInput dialogInput = new DialogInput(this, R.style.MyDialog, "", new DialogInput.MyDialogListener() {
             @Override
@@ -518,7 +518,7 @@ public class CommentActivity extends FragmentActivity implements EmojiconGridFra
                     }
 
                     @Override
-                    public void onSuccess(JsonElement d, String message) {
+                    public void onSuccess(JsonElement data, String message) {
                         Toast.makeText(CommentActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });

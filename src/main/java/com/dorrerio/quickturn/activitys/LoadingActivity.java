@@ -47,7 +47,7 @@ public class LoadingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        systemMessageService = ServiceFactory.getInstance(this).createKeyWordService();
+        systemMessageService = ServiceFactory.getInstance(this).createSystemMessageService();
         NetCloud.INSTANCE.get(InterfaceUtils.categoriesAllUrl, ParametersUtils.paramaterCategoryType("top"), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {

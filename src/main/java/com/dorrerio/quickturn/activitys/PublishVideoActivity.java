@@ -105,8 +105,8 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
         }
     }
 
-    private void publishEvent(final String content, String images) {
-        NetCloud.INSTANCE.post(InterfaceUtils.newsPostUrl, ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), null, images, "3"), new MyResponseHandler() {
+    private void publishEvent(final String content, String videos) {
+        NetCloud.INSTANCE.post(InterfaceUtils.newsPostUrl, ParametersUtils.paramaterPublicNews(publishContent.getText().toString(), null, videos, "3"), new MyResponseHandler() {
             @Override
             public void onSuccess(JsonElement data, String message) {
                 Toast.makeText(PublishVideoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -135,11 +135,11 @@ public class PublishVideoActivity extends BaseHeaderActivity implements View.OnC
             @Override
             public void OnSuccess(FeedBack back) {
                 if (back != null && back.getStateCode() == FeedBackStates.SUCCESS) {
-                    List<VideoInfo> channelItems = gson.fromJson(back.getData().getAsJsonObject().get("videos"), new TypeToken<List<VideoInfo>>() {
+                    List<VideoInfo> videoInfos = gson.fromJson(back.getData().getAsJsonObject().get("videos"), new TypeToken<List<VideoInfo>>() {
                     }.getType());
                     Message message = Message.obtain();
                     message.what = 0;
-                    message.obj = channelItems.get(0).getVideo_id();
+                    message.obj = videoInfos.get(0).getVideo_id();
                     handler.sendMessage(message);
                 } else {
                     Message message = Message.obtain();

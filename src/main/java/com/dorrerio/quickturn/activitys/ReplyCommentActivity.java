@@ -46,15 +46,15 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 
 		@Override
 		public void onSuccess(JsonElement data, String message) {
-			List<CommentInfo> datas1 = ReplyCommentActivity.this.gson.fromJson(
+			List<CommentInfo> commentInfos = ReplyCommentActivity.this.gson.fromJson(
 					data.getAsJsonObject().get("comments"),
 					new TypeToken<List<CommentInfo>>() {
 					}.getType());
 			// A missing or null "comments" field leaves the list as it is, but the refresh
 			// indicator is still dismissed.
-			if (datas1 != null) {
+			if (commentInfos != null) {
 				datas.clear();
-				datas.addAll(datas1);
+				datas.addAll(commentInfos);
 				adapter.notifyDataSetChanged();
 			}
 			mRefreshListView.onRefreshComplete();
@@ -82,12 +82,12 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 		@Override
 		public void onSuccess(JsonElement data, String message) {
 
-			List<CommentInfo> datas1 = ReplyCommentActivity.this.gson.fromJson(
+			List<CommentInfo> commentInfos = ReplyCommentActivity.this.gson.fromJson(
 					data.getAsJsonObject().get("comments"),
 					new TypeToken<List<CommentInfo>>() {
 					}.getType());
-			if (datas1 != null) {
-				datas.addAll(datas1);
+			if (commentInfos != null) {
+				datas.addAll(commentInfos);
 				adapter.notifyDataSetChanged();
 			}
 			mRefreshListView.onRefreshComplete();
@@ -146,12 +146,12 @@ public class ReplyCommentActivity extends BaseHeaderActivity implements
 
 					@Override
 					public void onSuccess(JsonElement data, String message) {
-						List<CommentInfo> datas1 = ReplyCommentActivity.this.gson.fromJson(data
+						List<CommentInfo> commentInfos = ReplyCommentActivity.this.gson.fromJson(data
 								.getAsJsonObject().get("comments"),
 								new TypeToken<List<CommentInfo>>() {
 								}.getType());
-						if (datas1 != null) {
-							datas.addAll(datas1);
+						if (commentInfos != null) {
+							datas.addAll(commentInfos);
 							adapter.notifyDataSetChanged();
 						}
 

@@ -46,15 +46,15 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 		@Override
 		public void onSuccess(JsonElement data, String message) {
 
-			List<ReceiveComment> datas1 = new Gson().fromJson(
+			List<ReceiveComment> receiveComments = new Gson().fromJson(
 					data.getAsJsonObject().get("comments"),
 					new TypeToken<List<ReceiveComment>>() {
 					}.getType());
 			// A null "comments" field keeps the current rows, but the indicator is still
 			// dismissed.
-			if (datas1 != null) {
+			if (receiveComments != null) {
 				datas.clear();
-				datas.addAll(datas1);
+				datas.addAll(receiveComments);
 				adapter.notifyDataSetChanged();
 			}
 			mRefreshListView.onRefreshComplete();
@@ -83,12 +83,12 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 		@Override
 		public void onSuccess(JsonElement data, String message) {
 
-			List<ReceiveComment> datas1 = new Gson().fromJson(
+			List<ReceiveComment> receiveComments = new Gson().fromJson(
 					data.getAsJsonObject().get("comments"),
 					new TypeToken<List<ReceiveComment>>() {
 					}.getType());
-			if (datas1 != null) {
-				datas.addAll(datas1);
+			if (receiveComments != null) {
+				datas.addAll(receiveComments);
 				adapter.notifyDataSetChanged();
 			}
 			mRefreshListView.onRefreshComplete();
@@ -156,12 +156,12 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 						@Override
 						public void onSuccess(JsonElement data, String message) {
 
-							List<ReceiveComment> datas1 = ReplyMeActivity.this.gson.fromJson(data
+							List<ReceiveComment> receiveComments = ReplyMeActivity.this.gson.fromJson(data
 									.getAsJsonObject().get("comments"),
 									new TypeToken<List<ReceiveComment>>() {
 									}.getType());
-							if (datas1 != null) {
-								datas.addAll(datas1);
+							if (receiveComments != null) {
+								datas.addAll(receiveComments);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -186,12 +186,12 @@ public class ReplyMeActivity extends BaseHeaderActivity implements
 						@Override
 						public void onSuccess(JsonElement data, String message) {
 
-							List<ReceiveComment> datas1 = ReplyMeActivity.this.gson.fromJson(data
+							List<ReceiveComment> receiveComments = ReplyMeActivity.this.gson.fromJson(data
 									.getAsJsonObject().get("comments"),
 									new TypeToken<List<ReceiveComment>>() {
 									}.getType());
-							if (datas1 != null) {
-								datas.addAll(datas1);
+							if (receiveComments != null) {
+								datas.addAll(receiveComments);
 								adapter.notifyDataSetChanged();
 							}
 						}

@@ -65,10 +65,10 @@ public class MyCommentAdapter extends BaseImageAdapter<NewInfo> {
 
 		// A reused row still holds the previous item's avatar and name, so both branches set them.
 		if (item.getUser() != null) {
-			ProFileImage photoUrl = item.getUser().getProfile_image();
+			ProFileImage proFileImage = item.getUser().getProfile_image();
 			String url = "";
-			if (photoUrl != null) {
-				url = photoUrl.getProfile_image_url();
+			if (proFileImage != null) {
+				url = proFileImage.getProfile_image_url();
 			}
 			imageLoader.displayImage(url, holder.userIcon, circleoOptions);
 			holder.userName.setText(item.getUser().getRealName());

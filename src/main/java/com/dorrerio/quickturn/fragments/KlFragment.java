@@ -194,12 +194,12 @@ public class KlFragment extends BaseFragment implements View.OnClickListener {
 			if (data.isJsonArray()) {
 				index++;
 				Gson g = new Gson();
-				List<NewInfo> channelItems = g.fromJson(data,
+				List<NewInfo> newInfos = g.fromJson(data,
 						new TypeToken<List<NewInfo>>() {
 						}.getType());
-				if (channelItems.size() > 0) {
+				if (newInfos.size() > 0) {
 					orders.clear();
-					orders.addAll(channelItems);
+					orders.addAll(newInfos);
 					if (roomAdapter != null) {
 						roomAdapter.notifyDataSetChanged();
 					}
@@ -230,11 +230,11 @@ public class KlFragment extends BaseFragment implements View.OnClickListener {
 			if (data.isJsonArray()) {
 				index++;
 				Gson g = new Gson();
-				List<NewInfo> channelItems = g.fromJson(data,
+				List<NewInfo> newInfos = g.fromJson(data,
 						new TypeToken<List<NewInfo>>() {
 						}.getType());
-				if (channelItems.size() > 0) {
-					orders.addAll(channelItems);
+				if (newInfos.size() > 0) {
+					orders.addAll(newInfos);
 					if (roomAdapter != null) {
 						roomAdapter.notifyDataSetChanged();
 					}

@@ -179,13 +179,13 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
             if (body.isJsonArray()) {
                 index++;
                 Gson gson = new Gson();
-                List<NewInfo> channelItems = gson.fromJson(body, new
+                List<NewInfo> newInfos = gson.fromJson(body, new
                         TypeToken<List<NewInfo>>() {
                         }.getType());
                 // An empty first page keeps the old items on screen instead of clearing them.
-                if (channelItems.size() > 0) {
+                if (newInfos.size() > 0) {
                     orders.clear();
-                    orders.addAll(channelItems);
+                    orders.addAll(newInfos);
                     // The handlers are created with the fragment, before onActivityCreated builds
                     // the adapter.
                     if (roomAdapter != null) {
@@ -217,14 +217,14 @@ public class KpFragment extends BaseFragment implements View.OnClickListener {
             if (body.isJsonArray()) {
                 index++;
                 Gson gson = new Gson();
-                List<NewInfo> channelItems = gson.fromJson(body, new
+                List<NewInfo> newInfos = gson.fromJson(body, new
                         TypeToken<List<NewInfo>>() {
                         }.getType());
                 // An empty page appends nothing, but index has already moved on. With 40 items,
                 // index becomes 4 and (4 - 1) * 20 = 60 no longer equals 40, so pull-up stops
                 // requesting.
-                if (channelItems.size() > 0) {
-                    orders.addAll(channelItems);
+                if (newInfos.size() > 0) {
+                    orders.addAll(newInfos);
                     if (roomAdapter != null) {
                         roomAdapter.notifyDataSetChanged();
                     }

@@ -169,13 +169,13 @@ public class KxFragment extends BaseFragment implements View.OnClickListener{
             if (body.isJsonArray()) {
                 index++;
                 Gson gson = new Gson();
-                List<NewInfo> channelItems = gson.fromJson(body, new
+                List<NewInfo> newInfos = gson.fromJson(body, new
                         TypeToken<List<NewInfo>>() {
                         }.getType());
                 // An empty first page leaves the previous items showing.
-                if (channelItems.size() > 0) {
+                if (newInfos.size() > 0) {
                     orders.clear();
-                    orders.addAll(channelItems);
+                    orders.addAll(newInfos);
                     // The handlers exist before onActivityCreated creates the adapter.
                     if (roomAdapter != null) {
                         roomAdapter.notifyDataSetChanged();
@@ -205,13 +205,13 @@ public class KxFragment extends BaseFragment implements View.OnClickListener{
             if (body.isJsonArray()) {
                 index++;
                 Gson gson = new Gson();
-                List<NewInfo> channelItems = gson.fromJson(body, new
+                List<NewInfo> newInfos = gson.fromJson(body, new
                         TypeToken<List<NewInfo>>() {
                         }.getType());
                 // An empty page adds nothing, yet index still advanced. With 40 items, (4 - 1) *
                 // 20 = 60 is not 40, so further pull-ups stop.
-                if (channelItems.size() > 0) {
-                    orders.addAll(channelItems);
+                if (newInfos.size() > 0) {
+                    orders.addAll(newInfos);
                     if (roomAdapter != null) {
                         roomAdapter.notifyDataSetChanged();
                     }

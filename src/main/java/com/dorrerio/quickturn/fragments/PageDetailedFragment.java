@@ -147,10 +147,10 @@ public class PageDetailedFragment extends BaseFragment {
                                 // list adds nothing and does not notify.
                                 index++;
                                 Gson gson = new Gson();
-                                List<NewInfo> channelItems = gson.fromJson(data, new TypeToken<List<NewInfo>>() {
+                                List<NewInfo> newInfos = gson.fromJson(data, new TypeToken<List<NewInfo>>() {
                                 }.getType());
-                                if (channelItems.size() > 0) {
-                                    entityMessages.addAll(channelItems);
+                                if (newInfos.size() > 0) {
+                                    entityMessages.addAll(newInfos);
                                     if (null != myPageAdapter) {
                                         myPageAdapter.notifyDataSetChanged();
                                     }
@@ -179,9 +179,9 @@ public class PageDetailedFragment extends BaseFragment {
      */
     private void initData() {
         index = 1;
-        List<NewInfo> channelItems = CacheTopData.INSTANCE.getMap(currentItem.getCategory_id());
-        if (null != channelItems && channelItems.size() > 0) {
-            entityMessages.addAll(channelItems);
+        List<NewInfo> newInfos = CacheTopData.INSTANCE.getMap(currentItem.getCategory_id());
+        if (null != newInfos && newInfos.size() > 0) {
+            entityMessages.addAll(newInfos);
             index++;
             if (null != myPageAdapter) {
                 myPageAdapter.notifyDataSetChanged();
@@ -205,12 +205,12 @@ public class PageDetailedFragment extends BaseFragment {
                 if (data.isJsonArray()) {
                     index++;
                     Gson gson = new Gson();
-                    List<NewInfo> channelItems = gson.fromJson(data, new TypeToken<List<NewInfo>>() {
+                    List<NewInfo> newInfos = gson.fromJson(data, new TypeToken<List<NewInfo>>() {
                     }.getType());
-                    if (channelItems.size() > 0) {
-                        CacheTopData.INSTANCE.cacheData(currentItem.getCategory_id(), channelItems);
+                    if (newInfos.size() > 0) {
+                        CacheTopData.INSTANCE.cacheData(currentItem.getCategory_id(), newInfos);
                         entityMessages.clear();
-                        entityMessages.addAll(channelItems);
+                        entityMessages.addAll(newInfos);
                         if (null != myPageAdapter) {
                             myPageAdapter.notifyDataSetChanged();
                         }
@@ -245,12 +245,12 @@ public class PageDetailedFragment extends BaseFragment {
     }
 
     /**
-     * position is the channel whose category_id every request uses. It must be set before the
+     * channelItem is the channel whose category_id every request uses. It must be set before the
      * fragment becomes visible, because initData dereferences it.
      */
-    public static PageDetailedFragment newInstance(ChannelItem position) {
+    public static PageDetailedFragment newInstance(ChannelItem channelItem) {
         PageDetailedFragment f = new PageDetailedFragment();
-        f.setCurrentItem(position);
+        f.setCurrentItem(channelItem);
         return f;
     }
 

@@ -11,16 +11,16 @@ public class DealParams {
 
 	
 	public static List<String> getAllKeepFiles(User user){
-		List<String> deleteFileNames = new ArrayList<String>();
+		List<String> keepFiles = new ArrayList<String>();
 		if (user != null) {
 			
 			for (int i = 0; user.getPhotos() != null && i < user.getPhotos().size(); i++) {
-				deleteFileNames.add(user.getPhotos().get(i).getImage_id());
+				keepFiles.add(user.getPhotos().get(i).getImage_id());
 			}
 		}else {
-			deleteFileNames = null;
+			keepFiles = null;
 		}
-		return deleteFileNames;
+		return keepFiles;
 	}
 	
 	/**
@@ -30,19 +30,19 @@ public class DealParams {
 	 * @return
 	 */
 	public static List<String> getUpdateHeadKeepFiles(User user){
-		List<String> deleteFileNames = getAllKeepFiles(user);
+		List<String> keepFiles = getAllKeepFiles(user);
 		if (user != null) {
 			if (user.getProfile_image() != null) {
 				String headImageName = user.getProfile_image().getProfile_image_id();
-				for (int i = 0; deleteFileNames != null && i < deleteFileNames.size(); i++) {
-					if (TextUtils.equals(deleteFileNames.get(i), headImageName)) {
-						deleteFileNames.remove(i);
+				for (int i = 0; keepFiles != null && i < keepFiles.size(); i++) {
+					if (TextUtils.equals(keepFiles.get(i), headImageName)) {
+						keepFiles.remove(i);
 					}
 				}
 			}
 		}else {
-			deleteFileNames = null;
+			keepFiles = null;
 		}
-		return deleteFileNames;
+		return keepFiles;
 	}
 }
