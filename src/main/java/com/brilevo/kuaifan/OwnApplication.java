@@ -58,7 +58,7 @@ public class OwnApplication extends Application {
     public void initRongIM() {
         RongIM.init(this);
 
-        messageListener = new io.rong.imkit.RongIM.OnReceiveMessageListener() {
+        messageListener = new RongIM.OnReceiveMessageListener() {
             @Override
             public void onReceived(RongIMClient.Message message, int left) {
                 Intent intent = new Intent();
@@ -91,7 +91,7 @@ public class OwnApplication extends Application {
     }
 
     public String getPhoneDeviceId() {
-        TelephonyManager tm = (TelephonyManager) INSTANCE.getSystemService(INSTANCE.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) INSTANCE.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }
 

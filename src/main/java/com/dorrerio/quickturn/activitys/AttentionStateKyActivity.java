@@ -108,7 +108,7 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
         if( index * GlobalConstants.PAGE_SIZE == received ) {
             // The page is advanced before the request, so the failure handlers of
             // refreshNextHandler can step it back.
-            index = ++index;
+            index++;
             NetCloud.INSTANCE.get(InterfaceUtils.userFollowersUrl,
                     ParametersUtils.paramaterPageAttenion(index), refreshNextHandler);
         }else {
@@ -182,13 +182,13 @@ public class AttentionStateKyActivity extends BaseHeaderActivity implements
         public void onFailure(int errorCode) {
             // Undoes the increment from onPullUpToRefresh, so the next pull-up asks for the same
             // page again.
-            index = --index;
+            index--;
             mRefreshListView.onRefreshComplete();
         }
 
         @Override
         public void onErrorResponse(int errorType, String msg) {
-            index = --index;
+            index--;
             mRefreshListView.onRefreshComplete();
         }
     };

@@ -84,7 +84,7 @@ public class FindPasswordActivity extends BaseHeaderActivity implements View.OnC
 				public void onSuccess(JsonElement data, String message) {
 					// String.valueOf turns a null message into the text "null" before the suffix
 					// is appended.
-					Toast.makeText(FindPasswordActivity.this, new StringBuilder(String.valueOf(message)).append("60秒内未收到，请从新获取~").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FindPasswordActivity.this, message + "60秒内未收到，请从新获取~", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -2,6 +2,7 @@ package com.dorrerio.quickturn.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +147,7 @@ public class KyFragment extends BaseFragment implements View.OnClickListener, Ra
 
     private View getDialogView() {
         View view = ((LayoutInflater) getActivity().getSystemService(
-                getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.search_dialog, null);
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.search_dialog, null);
         RadioGroup label = (RadioGroup) view.findViewById(R.id.radioGroup1);
         label.setOnCheckedChangeListener(this);
         return view;

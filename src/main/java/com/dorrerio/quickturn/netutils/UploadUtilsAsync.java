@@ -97,8 +97,7 @@ public class UploadUtilsAsync extends AsyncTask<String, Integer, FeedBack> {
             }
         });
         // 调用上传文件方法
-        FeedBack uploadFile = uploadFile(url, progressHttpEntity);
-        return uploadFile;
+        return uploadFile(url, progressHttpEntity);
     }
 
     /**
