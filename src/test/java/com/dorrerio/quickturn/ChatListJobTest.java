@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: ChatListActivity lists conversations by their users' names and opens one. */
+/** ChatListActivity lists conversations by their users' names and opens one. */
 public class ChatListJobTest extends ScreenJobTest {
 
 	@Test

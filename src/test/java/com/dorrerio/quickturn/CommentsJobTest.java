@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the comments of a news item (CommentActivity) and who upped it (UpUsersActivity). */
+/** The comments of a news item (CommentActivity) and who upped it (UpUsersActivity). */
 public class CommentsJobTest extends ScreenJobTest {
 
 	private static Intent about(Class<?> screen, String newsId) {

@@ -26,7 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: EditDataActivity edits the profile on the server. */
+/** EditDataActivity edits the profile on the server. */
 public class EditProfileJobTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 11: find password with a security code, and the screen's input checks. */
+/** Find password with a security code, and the screen's input checks. */
 public class FindPasswordJobTest extends AppTest {
 	private FindPasswordActivity fill(String phone, String code, String password) {
 		FindPasswordActivity a = start(FindPasswordActivity.class);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: AttentionStateKyActivity lists who follows me, and following one back. */
+/** AttentionStateKyActivity lists who follows me, and following one back. */
 public class FollowersJobTest extends ScreenJobTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
 
-/** Job 18: my posts, comments on them, replies to my comments and notices. */
+/** My posts, comments on them, replies to my comments and notices. */
 public class MineJobTest extends ScreenJobTest {
 
 	@Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: my profile, opened from the main screen: shows the profile, edits it, logs out. */
+/** My profile, opened from the main screen: shows the profile, edits it, logs out. */
 public class MyProfileJobTest extends AppTest {
 	private MyInfoActivity open(MainActivity main) {
 		main.findViewById(R.id.entry_my_info).performClick();

@@ -25,7 +25,7 @@ import static com.dorrerio.quickturn.NewsListJobTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: KyFragment locates the device, reports the position, lists the nearby users, filters by sex, opens one. */
+/** KyFragment locates the device, reports the position, lists the nearby users, filters by sex, opens one. */
 public class NearbyJobTest extends AppTest {
 
 	/** An account with a nickname and sex, standing at lat/lng. */

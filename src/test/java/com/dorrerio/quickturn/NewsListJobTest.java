@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the news lists (KxFragment category 1, KlFragment 2), their pages and row actions. */
+/** The news lists (KxFragment category 1, KlFragment 2), their pages and row actions. */
 public class NewsListJobTest extends AppTest {
 
 	/** Shows the fragment in a plain FragmentActivity, as MainActivity shows its tabs. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: phone login, and its input checks. */
+/** Phone login, and its input checks. */
 public class PhoneLoginJobTest extends AppTest {
 	private PhoneLoginActivity login(String phone, String password) {
 		PhoneLoginActivity a = start(PhoneLoginActivity.class);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: publishing pictures with text (KlFragment) and a video (KpFragment), as a signed-in user. */
+/** Publishing pictures with text (KlFragment) and a video (KpFragment), as a signed-in user. */
 public class PublishJobTest extends AppTest {
 
 	/** The picture or video a category's newest post carries, fetched back from the server. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: MyReceiver turns a pushed message into a notification; PushMessageActivity shows the item. */
+/** MyReceiver turns a pushed message into a notification; PushMessageActivity shows the item. */
 public class PushJobTest extends ScreenJobTest {
 
 	/** Delivers a custom message as the push service does; returns the notifications then shown. */

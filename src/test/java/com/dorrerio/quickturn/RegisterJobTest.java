@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: register with a phone number, and the register screen's input checks. */
+/** Register with a phone number, and the register screen's input checks. */
 public class RegisterJobTest extends AppTest {
 	private InputRegisterPhoneActivity fill(String phone, String code, String password, boolean agree) {
 		InputRegisterPhoneActivity a = start(InputRegisterPhoneActivity.class);

@@ -12,7 +12,7 @@ import com.dorrerio.quickturn.models.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
-/** Helpers of the jobs 14–20 tests: what a list shows, and server posts set up as a scene. */
+/** Helpers of the screen tests: what a list shows, and server posts set up as a scene. */
 public abstract class ScreenJobTest extends AppTest {
 
 	/** All text a view shows, its children's included. */

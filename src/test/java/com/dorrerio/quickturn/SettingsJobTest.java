@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: settings: log out, and the about, help and agreement pages. */
+/** Settings: log out, and the about, help and agreement pages. */
 public class SettingsJobTest extends AppTest {
 	@Test
 	public void quitSignsOutAndForgetsTheAccount() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: someone's profile (UserDetailedActivity) and their posts (OthersCreateActivity). */
+/** Someone's profile (UserDetailedActivity) and their posts (OthersCreateActivity). */
 public class SomeonesProfileJobTest extends ScreenJobTest {
 
 	private static Intent of(Class<?> screen, User user) {

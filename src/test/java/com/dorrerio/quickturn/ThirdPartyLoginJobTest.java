@@ -18,7 +18,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: LoginActivity's WeChat, QQ and Weibo buttons sign in through the platform's account. */
+/** LoginActivity's WeChat, QQ and Weibo buttons sign in through the platform's account. */
 public class ThirdPartyLoginJobTest extends AppTest {
 	@After
 	public void forgetAccounts() {
