@@ -211,7 +211,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                         }
 
                         @Override
-                        public void onErrorResponse(int style, String message) {
+                        public void onErrorResponse(int code, String message) {
                             // An error response also locks the button. onFailure does nothing, so
                             // the button stays enabled and can be tapped again.
                             addFriends.setEnabled(false);
@@ -239,7 +239,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                     }
 
                     @Override
-                    public void onErrorResponse(int style, String message) {
+                    public void onErrorResponse(int code, String message) {
                         // An error response locks like, as on success. onFailure leaves it
                         // enabled.
                         zan_text.setEnabled(false);
@@ -265,7 +265,7 @@ public abstract  class BaseFactory implements BaseCreateInterface{
                     }
 
                     @Override
-                    public void onErrorResponse(int style, String message) {
+                    public void onErrorResponse(int code, String message) {
                         cai_text.setEnabled(false);
                     }
                 });

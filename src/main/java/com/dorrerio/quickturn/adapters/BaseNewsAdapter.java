@@ -114,7 +114,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
                         }
 
                         @Override
-                        public void onErrorResponse(int style, String message) {
+                        public void onErrorResponse(int code, String message) {
                             addFriends.setEnabled(false);
                         }
                     });
@@ -144,7 +144,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
                         }
 
                         @Override
-                        public void onErrorResponse(int style, String message) {
+                        public void onErrorResponse(int code, String message) {
                             // An error response locks like too. onFailure leaves it enabled so the
                             // vote can be retried.
                             zan_text.setEnabled(false);
@@ -174,7 +174,7 @@ public abstract  class BaseNewsAdapter extends BaseImageAdapter<NewInfo> {
                         }
 
                         @Override
-                        public void onErrorResponse(int style, String message) {
+                        public void onErrorResponse(int code, String message) {
                             // Same as like: an error response locks the button, and onFailure
                             // leaves it enabled.
                             cai_text.setEnabled(false);

@@ -29,13 +29,13 @@ public class ChoosePictureAdapter extends BaseImageAdapter<String> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_chooce_picture, null);
             holder = new EventHolder();
-            holder.edit = (ImageView) convertView.findViewById(R.id.image_select);
+            holder.image = (ImageView) convertView.findViewById(R.id.image_select);
             holder.delete = (ImageView) convertView.findViewById(R.id.delete_pic);
             convertView.setTag(holder);
         } else {
             holder = (EventHolder) convertView.getTag();
         }
-        imageLoader.displayImage(item, holder.edit);
+        imageLoader.displayImage(item, holder.image);
         // The last cell never shows a delete button, so the final entry cannot be removed from
         // this cell. getCount() is read at bind time, so after a removal the new last cell hides
         // its button on the next redraw.
@@ -69,7 +69,7 @@ public class ChoosePictureAdapter extends BaseImageAdapter<String> {
     }
 
     private static class EventHolder {
-        public ImageView edit;
+        public ImageView image;
         public TextView status;
         public ImageView share;
         public ImageView delete;

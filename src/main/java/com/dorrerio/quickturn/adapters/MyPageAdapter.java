@@ -27,8 +27,8 @@ public class MyPageAdapter extends BaseImageAdapter<NewInfo> {
 
 	private Bitmap placeholderBitmap;
 
-	public MyPageAdapter(List<NewInfo> dats, Context mContent) {
-		super(dats, mContent);
+	public MyPageAdapter(List<NewInfo> datas, Context context) {
+		super(datas, context);
 
 		// Decoded once per adapter, not once per row.
 		placeholderBitmap = BitmapFactory.decodeResource(
